@@ -166,29 +166,29 @@ public final class GameResources {
             // Both names are written in the same pass. After the loop offset is 12, which every
             // later position builds on.
             for (int i = 0; i < 12; ++i) {
-                this.customData[offset] = (byte)raceState.firstName[i];
-                this.customData[offset + 12] = (byte)raceState.secondName[i];
+                this.customData[offset] = (byte)raceState.nameChars[i];
+                this.customData[offset + 12] = (byte)raceState.codeBuffer[i];
                 ++offset;
             }
-            this.customData[offset + 24] = (byte)raceState.slot;
+            this.customData[offset + 24] = (byte)raceState.index;
             // Eight ints of 4 bytes each start at 12 + 26 = 38. The returned end is 44, so
             // difficulty lands at 44 + 26 = 70.
-            final int end = writeInts(this.customData, offset, 26, raceState.ints, 8);
+            final int end = writeInts(this.customData, offset, 26, raceState.hitFlags, 8);
             // Every field is cast to byte, so only values from 0 to 255 survive, or -128 to 127 if
             // read back signed.
-            this.customData[end + 26] = (byte)raceState.difficulty;
-            this.customData[end + 27] = (byte)raceState.teamIndex;
-            this.customData[end + 29] = (byte)raceState.tyre;
-            this.customData[end + 30] = (byte)raceState.fuel;
-            this.customData[end + 31] = (byte)raceState.wear;
+            this.customData[end + 26] = (byte)raceState.lastEvent;
+            this.customData[end + 27] = (byte)raceState.carIndex;
+            this.customData[end + 29] = (byte)raceState.bonusPoints;
+            this.customData[end + 30] = (byte)raceState.extraSteps;
+            this.customData[end + 31] = (byte)raceState.ammo2;
             int pos = end;
             for (int j = 0; j < 4; ++j) {
-                this.customData[pos + 32] = (byte)raceState.extras[j];
+                this.customData[pos + 32] = (byte)raceState.leftCounts[j];
                 ++pos;
             }
-            this.customData[pos + 32] = (byte)raceState.setup;
-            this.customData[pos + 33] = (byte)raceState.mirror;
-            this.customData[pos + 34] = (byte)raceState.teamIndex;
+            this.customData[pos + 32] = (byte)raceState.playerSpeed;
+            this.customData[pos + 33] = (byte)raceState.comboCount;
+            this.customData[pos + 34] = (byte)raceState.carIndex;
             if (this.rs.getNumRecords() == 0) {
                 this.rs.addRecord(this.customData, 0, 500);
             }
@@ -416,319 +416,319 @@ public final class GameResources {
         try {
             switch (imageId) {
                 case 3: {
-                    raceState.backdrops[0] = Image.createImage("/assenh.png");
+                    raceState.bannerImages[0] = Image.createImage("/assenh.png");
                     break;
                 }
                 case 4: {
-                    raceState.backdrops[1] = Image.createImage("/jerezh.png");
+                    raceState.bannerImages[1] = Image.createImage("/jerezh.png");
                     break;
                 }
                 case 5: {
-                    raceState.backdrops[2] = Image.createImage("/rioh.png");
+                    raceState.bannerImages[2] = Image.createImage("/rioh.png");
                     break;
                 }
                 case 6: {
-                    raceState.backdrops[3] = Image.createImage("/lemansh.png");
+                    raceState.bannerImages[3] = Image.createImage("/lemansh.png");
                     break;
                 }
                 case 7: {
-                    raceState.backdrops[4] = Image.createImage("/sepangh.png");
+                    raceState.bannerImages[4] = Image.createImage("/sepangh.png");
                     break;
                 }
                 case 8: {
-                    raceState.backdrops[5] = Image.createImage("/donh.png");
+                    raceState.bannerImages[5] = Image.createImage("/donh.png");
                     break;
                 }
                 case 9: {
-                    raceState.backdrops[6] = Image.createImage("/back11.png");
+                    raceState.bannerImages[6] = Image.createImage("/back11.png");
                     break;
                 }
                 case 10: {
-                    raceState.backdrops[7] = Image.createImage("/lemansh.png");
+                    raceState.bannerImages[7] = Image.createImage("/lemansh.png");
                     break;
                 }
                 case 11: {
-                    raceState.backdrops[8] = Image.createImage("/mugelloh.png");
+                    raceState.bannerImages[8] = Image.createImage("/mugelloh.png");
                     break;
                 }
                 case 12: {
-                    raceState.sun = Image.createImage("/sun.png");
+                    raceState.titleImage = Image.createImage("/sun.png");
                     break;
                 }
                 case 13: {
-                    raceState.bikeFrames[17] = Image.createImage("/stop.png");
+                    raceState.buttonImages[17] = Image.createImage("/stop.png");
                     break;
                 }
                 case 14: {
-                    raceState.bikeFrames[18] = Image.createImage("/bikedown.png");
+                    raceState.buttonImages[18] = Image.createImage("/bikedown.png");
                     break;
                 }
                 case 15: {
-                    raceState.bikeFrames[19] = Image.createImage("/mandown.png");
+                    raceState.buttonImages[19] = Image.createImage("/mandown.png");
                     break;
                 }
                 case 16: {
-                    raceState.bikeFrames[20] = Image.createImage("/wheely1.png");
+                    raceState.buttonImages[20] = Image.createImage("/wheely1.png");
                     break;
                 }
                 case 17: {
-                    raceState.bikeFrames[21] = Image.createImage("/wheely2.png");
+                    raceState.buttonImages[21] = Image.createImage("/wheely2.png");
                     break;
                 }
                 case 18: {
-                    raceState.bikeFrames[22] = Image.createImage("/wheely3.png");
+                    raceState.buttonImages[22] = Image.createImage("/wheely3.png");
                     break;
                 }
                 case 19: {
-                    raceState.bikeFrames[23] = Image.createImage("/endo1.png");
+                    raceState.buttonImages[23] = Image.createImage("/endo1.png");
                     break;
                 }
                 case 20: {
-                    raceState.bikeFrames[24] = Image.createImage("/endo2.png");
+                    raceState.buttonImages[24] = Image.createImage("/endo2.png");
                     break;
                 }
                 case 21: {
-                    raceState.bikeFrames[25] = Image.createImage("/looka.png");
+                    raceState.buttonImages[25] = Image.createImage("/looka.png");
                     break;
                 }
                 case 22: {
-                    raceState.bikeFrames[26] = Image.createImage("/lookb.png");
+                    raceState.buttonImages[26] = Image.createImage("/lookb.png");
                     break;
                 }
                 case 23: {
-                    raceState.bikeFrames[27] = Image.createImage("/wina.png");
+                    raceState.buttonImages[27] = Image.createImage("/wina.png");
                     break;
                 }
                 case 24: {
-                    raceState.bikeFrames[28] = Image.createImage("/winb.png");
+                    raceState.buttonImages[28] = Image.createImage("/winb.png");
                     break;
                 }
                 case 25: {
-                    raceState.bikeFrames[29] = Image.createImage("/wbot.png");
+                    raceState.buttonImages[29] = Image.createImage("/wbot.png");
                     break;
                 }
                 case 26: {
-                    raceState.bikeFrames[30] = Image.createImage("/shakea.png");
+                    raceState.buttonImages[30] = Image.createImage("/shakea.png");
                     break;
                 }
                 case 27: {
-                    raceState.bikeFrames[31] = Image.createImage("/shakeb.png");
+                    raceState.buttonImages[31] = Image.createImage("/shakeb.png");
                     break;
                 }
                 case 28: {
                     // Frames 0 to 16 come from nbike0 to nbike16. Frames 17 to 31 are loaded one
                     // at a time by ids 13 to 27.
                     for (int i = 0; i < 17; ++i) {
-                        raceState.bikeFrames[i] = Image.createImage(new StringBuffer().append("/nbike").append(i).append(".png").toString());
+                        raceState.buttonImages[i] = Image.createImage(new StringBuffer().append("/nbike").append(i).append(".png").toString());
                     }
                     break;
                 }
                 case 29: {
-                    raceState.riders[0] = Image.createImage("/onb0.png");
+                    raceState.itemImages[0] = Image.createImage("/onb0.png");
                     break;
                 }
                 case 30: {
-                    raceState.riders[1] = Image.createImage("/onb1.png");
+                    raceState.itemImages[1] = Image.createImage("/onb1.png");
                     break;
                 }
                 case 31: {
-                    raceState.riders[2] = Image.createImage("/onb2.png");
+                    raceState.itemImages[2] = Image.createImage("/onb2.png");
                     break;
                 }
                 case 32: {
-                    raceState.riders[3] = Image.createImage("/onb3.png");
+                    raceState.itemImages[3] = Image.createImage("/onb3.png");
                     break;
                 }
                 case 33: {
-                    raceState.riders[4] = Image.createImage("/tnb0.png");
+                    raceState.itemImages[4] = Image.createImage("/tnb0.png");
                     break;
                 }
                 case 34: {
-                    raceState.riders[5] = Image.createImage("/tnb1.png");
+                    raceState.itemImages[5] = Image.createImage("/tnb1.png");
                     break;
                 }
                 // This id loads two rider images, unlike its neighbours.
                 case 35: {
-                    raceState.riders[6] = Image.createImage("/tnb2.png");
-                    raceState.riders[7] = Image.createImage("/tnb3.png");
+                    raceState.itemImages[6] = Image.createImage("/tnb2.png");
+                    raceState.itemImages[7] = Image.createImage("/tnb3.png");
                     break;
                 }
                 case 36: {
-                    raceState.riders[8] = Image.createImage("/snb0.png");
+                    raceState.itemImages[8] = Image.createImage("/snb0.png");
                     break;
                 }
                 case 37: {
-                    raceState.riders[9] = Image.createImage("/snb1.png");
+                    raceState.itemImages[9] = Image.createImage("/snb1.png");
                     break;
                 }
                 case 38: {
-                    raceState.riders[10] = Image.createImage("/snb2.png");
+                    raceState.itemImages[10] = Image.createImage("/snb2.png");
                     break;
                 }
                 case 39: {
-                    raceState.riders[11] = Image.createImage("/snb3.png");
+                    raceState.itemImages[11] = Image.createImage("/snb3.png");
                     break;
                 }
                 case 40: {
-                    raceState.trackPreviews[0] = Image.createImage("/suzuka.png");
+                    raceState.carIcons[0] = Image.createImage("/suzuka.png");
                     break;
                 }
                 case 41: {
-                    raceState.trackPreviews[1] = Image.createImage("/sachsen.png");
+                    raceState.carIcons[1] = Image.createImage("/sachsen.png");
                     break;
                 }
                 case 42: {
-                    raceState.trackPreviews[2] = Image.createImage("/jerez.png");
+                    raceState.carIcons[2] = Image.createImage("/jerez.png");
                     break;
                 }
                 case 43: {
-                    raceState.trackPreviews[3] = Image.createImage("/lemans.png");
+                    raceState.carIcons[3] = Image.createImage("/lemans.png");
                     break;
                 }
                 case 44: {
-                    raceState.trackPreviews[4] = Image.createImage("/mugello.png");
+                    raceState.carIcons[4] = Image.createImage("/mugello.png");
                     break;
                 }
                 case 45: {
-                    raceState.trackPreviews[5] = Image.createImage("/doning.png");
+                    raceState.carIcons[5] = Image.createImage("/doning.png");
                     break;
                 }
                 case 46: {
-                    raceState.trackPreviews[6] = Image.createImage("/assen.png");
+                    raceState.carIcons[6] = Image.createImage("/assen.png");
                     break;
                 }
                 case 47: {
-                    raceState.trackPreviews[7] = Image.createImage("/rio.png");
+                    raceState.carIcons[7] = Image.createImage("/rio.png");
                     break;
                 }
                 case 48: {
-                    raceState.trackPreviews[8] = Image.createImage("/sepang.png");
+                    raceState.carIcons[8] = Image.createImage("/sepang.png");
                     break;
                 }
                 case 50: {
                     // The array length decides how many files are read. File names are numbered
                     // from 1.
-                    for (int j = 0; j < raceState.speedUp.length; ++j) {
-                        raceState.speedUp[j] = Image.createImage(new StringBuffer().append("/speedup").append(j + 1).append(".png").toString());
+                    for (int j = 0; j < raceState.skillImages.length; ++j) {
+                        raceState.skillImages[j] = Image.createImage(new StringBuffer().append("/speedup").append(j + 1).append(".png").toString());
                     }
                     break;
                 }
                 case 51: {
-                    for (int k = 0; k < raceState.slowDown.length; ++k) {
-                        raceState.slowDown[k] = Image.createImage(new StringBuffer().append("/slowdown").append(k + 1).append(".png").toString());
+                    for (int k = 0; k < raceState.effectImages.length; ++k) {
+                        raceState.effectImages[k] = Image.createImage(new StringBuffer().append("/slowdown").append(k + 1).append(".png").toString());
                     }
                     break;
                 }
                 case 52: {
-                    for (int l = 0; l < raceState.attack.length; ++l) {
-                        raceState.attack[l] = Image.createImage(new StringBuffer().append("/attack").append(l + 1).append(".png").toString());
+                    for (int l = 0; l < raceState.bossImages.length; ++l) {
+                        raceState.bossImages[l] = Image.createImage(new StringBuffer().append("/attack").append(l + 1).append(".png").toString());
                     }
                     break;
                 }
                 case 53: {
-                    raceState.photo = Image.createImage("/photo.png");
+                    raceState.playerImage = Image.createImage("/photo.png");
                     break;
                 }
                 case 54: {
-                    raceState.moto = Image.createImage("/moto.png");
+                    raceState.shadowImage = Image.createImage("/moto.png");
                     break;
                 }
                 case 56: {
-                    raceState.weather = Image.createImage("/weather.png");
+                    raceState.panelImage = Image.createImage("/weather.png");
                     break;
                 }
                 case 57: {
-                    raceState.rain = Image.createImage("/rain.png");
+                    raceState.finishImage = Image.createImage("/rain.png");
                     break;
                 }
                 case 58: {
-                    raceState.destruction[0] = Image.createImage("/des0.png");
+                    raceState.bulletImages[0] = Image.createImage("/des0.png");
                     break;
                 }
                 case 59: {
-                    raceState.destruction[1] = Image.createImage("/des1.png");
+                    raceState.bulletImages[1] = Image.createImage("/des1.png");
                     break;
                 }
                 case 60: {
-                    raceState.destruction[2] = Image.createImage("/des2.png");
+                    raceState.bulletImages[2] = Image.createImage("/des2.png");
                     break;
                 }
                 case 61: {
-                    raceState.destruction[3] = Image.createImage("/des3.png");
+                    raceState.bulletImages[3] = Image.createImage("/des3.png");
                     break;
                 }
                 case 62: {
-                    raceState.destruction[4] = Image.createImage("/des4.png");
+                    raceState.bulletImages[4] = Image.createImage("/des4.png");
                     break;
                 }
                 case 63: {
-                    raceState.destruction[5] = Image.createImage("/des5.png");
+                    raceState.bulletImages[5] = Image.createImage("/des5.png");
                     break;
                 }
                 case 64: {
-                    raceState.leftBends[0] = Image.createImage("/lbend1.png");
+                    raceState.explosionImages[0] = Image.createImage("/lbend1.png");
                     break;
                 }
                 case 65: {
-                    raceState.leftBends[1] = Image.createImage("/lbend2.png");
+                    raceState.explosionImages[1] = Image.createImage("/lbend2.png");
                     break;
                 }
                 case 66: {
-                    raceState.leftBends[2] = Image.createImage("/lbend3.png");
+                    raceState.explosionImages[2] = Image.createImage("/lbend3.png");
                     break;
                 }
                 case 67: {
-                    raceState.leftBends[3] = Image.createImage("/lbend4.png");
+                    raceState.explosionImages[3] = Image.createImage("/lbend4.png");
                     break;
                 }
                 case 68: {
-                    raceState.leftBends[4] = Image.createImage("/lbend5.png");
+                    raceState.explosionImages[4] = Image.createImage("/lbend5.png");
                     break;
                 }
                 case 69: {
-                    raceState.leftBends[5] = Image.createImage("/lbend6.png");
+                    raceState.explosionImages[5] = Image.createImage("/lbend6.png");
                     break;
                 }
                 case 70: {
-                    raceState.leftBends[6] = Image.createImage("/lbend7.png");
+                    raceState.explosionImages[6] = Image.createImage("/lbend7.png");
                     break;
                 }
                 case 71: {
-                    raceState.leftBends[7] = Image.createImage("/lbend8.png");
+                    raceState.explosionImages[7] = Image.createImage("/lbend8.png");
                     break;
                 }
                 case 72: {
-                    raceState.leftBends[8] = Image.createImage("/lbend9.png");
+                    raceState.explosionImages[8] = Image.createImage("/lbend9.png");
                     break;
                 }
                 case 73: {
-                    raceState.leftBends[9] = Image.createImage("/lbend10.png");
+                    raceState.explosionImages[9] = Image.createImage("/lbend10.png");
                     break;
                 }
                 case 74: {
-                    raceState.leftRoofs[0] = Image.createImage("/lroof0.png");
+                    raceState.enemyImages[0] = Image.createImage("/lroof0.png");
                     break;
                 }
                 case 75: {
-                    raceState.leftRoofs[1] = Image.createImage("/lroof1.png");
+                    raceState.enemyImages[1] = Image.createImage("/lroof1.png");
                     break;
                 }
                 case 76: {
-                    raceState.leftRoofs[2] = Image.createImage("/lroof2.png");
+                    raceState.enemyImages[2] = Image.createImage("/lroof2.png");
                     break;
                 }
                 case 77: {
-                    raceState.leftRoofs[3] = Image.createImage("/lroof3.png");
+                    raceState.enemyImages[3] = Image.createImage("/lroof3.png");
                     break;
                 }
                 case 78: {
-                    raceState.prop = Image.createImage("/prop.png");
-                    raceState.dial = Image.createImage("/dial.png");
+                    raceState.hudImage = Image.createImage("/prop.png");
+                    raceState.pauseImage = Image.createImage("/dial.png");
                     break;
                 }
                 case 79: {
-                    raceState.direction = Image.createImage("/direct.png");
-                    raceState.tree = Image.createImage("/tree.png");
+                    raceState.timeImage = Image.createImage("/direct.png");
+                    raceState.speedImage = Image.createImage("/tree.png");
                     break;
                 }
             }
