@@ -58,6 +58,10 @@ public final class RaceState extends Canvas {
     private int tileSize;
     private int cellSize;
     int lastEvent;
+    /**
+     * The track indexes 9-entry per-track tables (signIndex, heightShift) and 8-entry blocks of
+     * blockColors, so it must stay 0..8.
+     */
     int carIndex;
     private int menuIndex;
     private int carFrame;
@@ -92,6 +96,7 @@ public final class RaceState extends Canvas {
     private int bossHp;
     private int[] bestScores;
     private int[] itemCounts;
+    /** Player name, 12 chars, space padded */
     char[] nameChars;
     char[] codeBuffer;
     int index;
@@ -209,6 +214,10 @@ public final class RaceState extends Canvas {
     private int[] bandAlphas;
     private int[] bandColors;
     private static int keyMask;
+    /**
+     * Last key pressed. 0 means no key. 999 and 1000 are written after a press is handled; no
+     * screen acts on them, so the press is consumed.
+     */
     private int shakeTimer;
     private static int seedCounter;
     private short[] dyTable;
