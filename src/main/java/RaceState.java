@@ -2200,9 +2200,11 @@ public final class RaceState extends Canvas {
                 }
             }
             // Back returns to the menu of the current mode: 0 to 6, 1 to 9, 2 to 18 and 3 to 19.
-            if(shakeTimer == -7 && screenState == 7 && defense == 0) {
+            // In state 16 it opens the save prompt and consumes the key.
+            if(shakeTimer == -7 && (screenState == 7 || screenState == 16) && defense == 0) {
                 if(screenState == 16) {
                     animationTick = 1;
+                    shakeTimer = 1000;
                 } else if(lastEvent == 0) {
                     setState(6);
                 } else if(lastEvent == 1) {
