@@ -2075,7 +2075,7 @@ public final class RaceState extends Canvas {
                 hitCount = drawMenuItems(g, hitCount, 58, 5, 60, 70, 23);
             }
             drawSoftKeys(g, true, true);
-            if(shakeTimer == -7 || (shakeTimer == 22 && defense == 0)) {
+            if((shakeTimer == -7 || shakeTimer == 22) && defense == 0) {
                 loadBackgroundImages();
                 menuX = 0;
                 setState(99);
@@ -2993,12 +2993,13 @@ public final class RaceState extends Canvas {
                     break;
                 }
                 if(shakeTimer != -6 && shakeTimer != -5) {
-                    // Back resumes without the startTime shift that item 0 applies.
+                    // Back resumes with the startTime shift that item 0 applies.
                     if(shakeTimer == -7) {
                         if(stateFlag) {
                             audio.playMidi("star");
                         }
                         shakeTimer = 1000;
+                        startTime += recordTime - pauseTime;
                         setState(3);
                     }
                     break;
@@ -6575,6 +6576,7 @@ public final class RaceState extends Canvas {
     int dx2 = (x1 - x2) * (x1 - x2);
     int distSq = dy2 + dx2;
     int len = dy2 > dx2 ? y1 - y2 : x1 - x2;
+    if(len < 0) len = -len;
     // step up to an integer square root of the squared distance
     for(; len * len < distSq; len = len) len++;
     int ratio = 0;
