@@ -131,8 +131,8 @@ class GameData {
         110, 110, 110, 110, 110, 110, 110, 110, 110, 110, 110, 110, 110, 110, 110, 110
     };
 
-    // Mini-map racing line per track: closed loops of (x, y) pixels, last point = first,
-    // never a horizontal segment to the right. Point count = lap length / 1500.
+    // Mini-map racing line per track: closed loops of (x, y) pixels, last point = first.
+    // Point count = lap length / 1500.
     static final int[][] levelWaypoints = {
         {2, 1,  98, 2, 100, 20, 4, 19, 2, 1},  // 0 Suzuka      230 points
         {2, 1, 116, 2, 118, 38, 4, 37, 2, 1},  // 1 Sachsenring 304
