@@ -14,6 +14,13 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+/**
+ * Game canvas. It holds the screen state machine, the lookup tables built on first show, the intro
+ * animation run from runFrame, and the drawing helpers for prompts and soft keys. screenState 124
+ * is the paused state, and flashState keeps the state to return to.
+ * Canvas that holds all game state and runs every screen from drawScreen. Layout numbers assume
+ * the 240 by 320 size set below.
+ */
 public final class RaceState extends Canvas {
     private static int screenWidth;
     private static int screenHeight;
