@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,6 +19,6 @@ public class ExitJobTest {
         assertFalse(Phone.log.stream().anyMatch(m -> m.contains("portal.games.example")));
         Phone.press(Phone.LSOFT); // "是" on the left soft key
         Phone.until("the game ends after the channel request", 5000, Phone::midletEnded);
-        assertTrue(Phone.log.stream().anyMatch(m -> m.contains("http://portal.games.example/go")));
+        Phone.assertLeftOnce();
     }
 }

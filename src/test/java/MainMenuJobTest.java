@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -41,6 +40,6 @@ public class MainMenuJobTest {
         assertNotNull(Phone.get("headerImage"));
         Phone.press(Phone.FIRE);
         Phone.until("more games opens the link and ends the game", 5000, Phone::midletEnded);
-        assertTrue(Phone.log.stream().anyMatch(m -> m.contains("http://portal.games.example/go")));
+        Phone.assertLeftOnce();
     }
 }

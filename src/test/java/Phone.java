@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -252,6 +253,16 @@ final class Phone {
     /** True once the MIDlet has ended (notifyDestroyed tears down its context). */
     static boolean midletEnded() {
         return MIDletBridge.getMIDletContext(MotoMIDlet.instance) == null;
+    }
+
+    /** After the game has left: the channel link was requested once and no frame runs any more. */
+    static void assertLeftOnce() {
+        sleep(1000);
+        int frame = i("seedCounter");
+        sleep(1000);
+        assertEquals("frames after leaving", frame, i("seedCounter"));
+        assertEquals("channel link requests", 1,
+            log.stream().filter(m -> m.contains("http://portal.games.example/go")).count());
     }
 
     // ---- race helpers ----
