@@ -123,6 +123,7 @@ public final class GameResources {
                 else {
                     this.rs.setRecord(1, this.resultData, 0, 2500);
                 }
+                this.rs.closeRecordStore();
             }
             else {
                 // Replaces the buffer with the stored record, so its length is whatever was saved,
@@ -149,7 +150,13 @@ public final class GameResources {
                 this.rs.closeRecordStore();
             }
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            ex.printStackTrace();
+            try {
+                this.rs.closeRecordStore();
+            }
+            catch (Exception ex2) {}
+        }
     }
 
     /**
@@ -197,7 +204,13 @@ public final class GameResources {
             }
             this.rs.closeRecordStore();
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            ex.printStackTrace();
+            try {
+                this.rs.closeRecordStore();
+            }
+            catch (Exception ex2) {}
+        }
     }
 
     // Stores each int little-endian at bytes[offset + base] and returns the advanced offset

@@ -1236,6 +1236,7 @@ public final class RaceState extends Canvas {
                            this.buttonWidth += 2;
                            this.buttonHeight += 1;
                            this.carStep = 6;
+                           break;
                         case 6:
                            this.buttonX += 4;
                            this.buttonY += 4;
@@ -5329,7 +5330,7 @@ public final class RaceState extends Canvas {
                                         (baseY + row + stripeIndex) - -116,
                                         0);
                             } else {
-                                if (xr + screenWidth < screenWidth) {
+                                if (xl - screenWidth > -32) {
                                     graphics.drawImage(
                                             explosionImages[3],
                                             (xl - 340) - -32,
