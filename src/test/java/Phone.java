@@ -116,9 +116,20 @@ final class Phone {
     /** One short press: down for a few frames, then up and a frame to release the key lock. */
     static void press(int code) {
         rs.keyPressed(code);
-        sleep(140);
+        frames(140);
         rs.keyReleased(code);
-        sleep(140);
+        frames(140);
+    }
+
+    /** Sleeps, then waits up to 2 s more (while the game runs) until three frames have passed. */
+    static void frames(long ms) {
+        int frame = i("seedCounter");
+        sleep(ms);
+        // the game reads keys as it paints, and a slow paint (a song loading) can outlast the sleep
+        long end = System.currentTimeMillis() + 2000;
+        while (i("seedCounter") < frame + 3 && System.currentTimeMillis() < end) {
+            sleep(10);
+        }
     }
 
     static void press(int code, int times) {
