@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -309,34 +308,33 @@ public final class RaceState extends Canvas {
     private boolean exitRequested2;
 
     /**
-     * Draws one frame of a full-screen text dialog. speech is the screen width, meaning is the
+     * Draws one frame of a full-screen text dialog. width is the screen width, height is the
      * height, and text holds lines that are already wrapped. Each call also advances frameCounter,
      * which drives the header animation.
      */
-    private void drawDialog(Graphics g, Image[] images, int speech, int meaning, String[] text, int pages, int dialog, boolean infer) {
+    private void drawDialog(Graphics g, Image[] images, int width, int height, String[] text, int pages, int dialog, boolean infer) {
         ++frameCounter;
         g.setColor(3671);
-        g.fillRect(0, 0, speech, meaning);
+        g.fillRect(0, 0, width, height);
         // The three header images take turns every 20 frames in a 60-frame cycle. For example,
         // frame 45 falls in 40..59 and shows images[2].
         if (this.frameCounter % 60 >= 0 && this.frameCounter % 60 < 20) {
-            // Anchor 17 is TOP|HCENTER, so the image is centred on half the width, 5 px from the
-            // top.
-            g.drawImage(images[0], speech >> 1, 5, 17);
+            // The image is centred on half the width, 5 px from the top.
+            g.drawImage(images[0], width >> 1, 5, Graphics.HCENTER | Graphics.TOP);
         } else if (this.frameCounter % 60 >= 20 && this.frameCounter % 60 < 40) {
-            g.drawImage(images[1], speech >> 1, 5, 17);
+            g.drawImage(images[1], width >> 1, 5, Graphics.HCENTER | Graphics.TOP);
         } else {
-            g.drawImage(images[2], speech >> 1, 5, 17);
+            g.drawImage(images[2], width >> 1, 5, Graphics.HCENTER | Graphics.TOP);
         }
         // Text is clipped to the band between the header image and a 30 px strip at the bottom.
         // For example, with a 40 px header on a 320 px screen the band starts at y=50 and is
         // 320-30-50=240 px tall, so long text cannot cover the header or the soft-key row.
-        g.setClip(0, images[0].getHeight() + 10, speech, meaning - 30 - (images[0].getHeight() + 10));
+        g.setClip(0, images[0].getHeight() + 10, width, height - 30 - (images[0].getHeight() + 10));
         g.setColor(6399);
-        for (int i4 = 0; i4 < text.length; i4++) {
-            // Line i starts i large-proportional-font heights below score. The constructor sets
+        for (int i = 0; i < text.length; i++) {
+            // Line i starts i small-proportional-font heights below score. The constructor sets
             // score to screenHeight/2, which is 160 because the static initializer runs first.
-            g.drawString(text[i4], speech >> 1, score + i4 * Font.getFont(64, 0, 8).getHeight(), 17);
+            g.drawString(text[i], width >> 1, score + i * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(), Graphics.HCENTER | Graphics.TOP);
         }
 
         // The soft-key images are loaded on the first call only. After that the cached images are
@@ -351,15 +349,15 @@ public final class RaceState extends Canvas {
         }
         // The full-screen clip must be restored here. Otherwise the soft-key images and page
         // label, which sit inside the bottom 30 px, would be clipped away.
-        g.setClip(0, 0, speech, meaning);
+        g.setClip(0, 0, width, height);
         //绘制左软件和右软键位置
-        g.drawImage(this.activateImage, 0, meaning - this.activateImage.getHeight(), 0);
-        // Anchor 24 is TOP|RIGHT, so the image's right edge sits on the screen width.
-        g.drawImage(this.cancelImage, speech, meaning - this.cancelImage.getHeight(), 24);
+        g.drawImage(this.activateImage, 0, height - this.activateImage.getHeight(), 0);
+        // The image's right edge sits on the screen width.
+        g.drawImage(this.cancelImage, width, height - this.cancelImage.getHeight(), Graphics.RIGHT | Graphics.TOP);
 
         // This builds the label "pages/1", for example "1/1". It is drawn 25 px above the bottom,
         // in the strip left out of the text clip.
-        g.drawString(new StringBuffer().append("").append(pages).append("/").append(1).toString(), speech >> 1, meaning - 25, 17);
+        g.drawString(new StringBuffer().append("").append(pages).append("/").append(1).toString(), width >> 1, height - 25, Graphics.HCENTER | Graphics.TOP);
 
     }
 
@@ -382,8 +380,8 @@ public final class RaceState extends Canvas {
             System.out.println(new StringBuffer().append("delete RMS ").append(rmsName).append(" failure").toString());
         }
         try {
-            final ByteArrayOutputStream bis = new ByteArrayOutputStream();
-            final DataOutputStream out = new DataOutputStream(bis);
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(bytes);
             //Save new record data
             out.writeByte(savedSetting);
             System.out.println(new StringBuffer().append("write RMS = ").append(savedSetting).toString());
@@ -392,18 +390,18 @@ public final class RaceState extends Canvas {
             System.out.println(new StringBuffer().append("write shiWan = ").append(enabled).toString());
 
             this.recordStore = RecordStore.openRecordStore(rmsName, true);
-            final byte[] contmp = bis.toByteArray();
+            final byte[] recordData = bytes.toByteArray();
             // After a successful delete the new store has no records, so the add branch runs.
             // setRecord with the id found by loadRecord runs only when the delete failed and the
             // old record is still there.
             if (this.recordStore.getNumRecords() == 0) {
-                this.recordId = this.recordStore.addRecord(contmp, 0, contmp.length);
+                this.recordId = this.recordStore.addRecord(recordData, 0, recordData.length);
             } else {
-                this.recordStore.setRecord(this.recordId, contmp, 0, contmp.length);
+                this.recordStore.setRecord(this.recordId, recordData, 0, recordData.length);
             }
             this.recordStore.closeRecordStore();
             out.close();
-            bis.close();
+            bytes.close();
         } catch (Exception e) {
             try {
                 this.recordStore.closeRecordStore();
@@ -434,8 +432,8 @@ public final class RaceState extends Canvas {
             if (this.recordStore.getNumRecords() == 0) {
                 this.recordId = this.recordStore.addRecord(data, 0, data.length);
             } else {
-                final byte[] temp = this.recordStore.getRecord(this.recordId);
-                final ByteArrayInputStream inputStream = new ByteArrayInputStream(temp);
+                final byte[] record = this.recordStore.getRecord(this.recordId);
+                final ByteArrayInputStream inputStream = new ByteArrayInputStream(record);
                 final DataInputStream dataInput = new DataInputStream(inputStream);
                 // These reads must match the order saveRecord writes in: byte first, then boolean.
                 RaceState.savedSetting = dataInput.readByte();
@@ -456,51 +454,51 @@ public final class RaceState extends Canvas {
     }
 
     /**
-     * Splits orginalText into lines, breaking at each '\n' and wherever the next character would
-     * push a line past wrodSize pixels in font. A line always keeps at least one character, even
+     * Splits text into lines, breaking at each '\n' and wherever the next character would
+     * push a line past maxWidth pixels in font. A line always keeps at least one character, even
      * if that character alone is too wide. counter ends up holding the number of outer-loop
      * passes.
      */
-    private static String[] wrapText(final String orginalText, final int wrodSize, final Font font, final char ch) {
+    private static String[] wrapText(final String text, final int maxWidth, final Font font, final char ch) {
         RaceState.counter = 0;
         final Vector textLines = new Vector<>();
         int pos = 0;
-        final int size = orginalText.length();
+        final int size = text.length();
         while (pos < size) {
             ++counter;
             // A '\n' at the start of a line produces an empty line. For example, "a\n\nb" gives
             // "a", "", "b", so blank lines survive.
-            if (orginalText.charAt(pos) == '\n') {
+            if (text.charAt(pos) == '\n') {
                 textLines.addElement("");
                 ++pos;
             } else {
-                int linePos = 0;
+                int lineEnded = 0;
                 int i = 1;
                 while (pos + i < size) {
                     // The newline is consumed and does not appear in either line. For example,
                     // "ab\ncd" gives "ab" and "cd".
-                    if (orginalText.charAt(pos + i) == '\n') {
-                        textLines.addElement(orginalText.substring(pos, pos + i));
+                    if (text.charAt(pos + i) == '\n') {
+                        textLines.addElement(text.substring(pos, pos + i));
                         ++i;
                         pos += i;
-                        linePos = 1;
+                        lineEnded = 1;
                         break;
                     }
                     // The width test covers the i+1 characters pos..pos+i. If that is too wide,
                     // the line keeps the first i characters, and the character at pos+i starts the
                     // next line.
-                    if (font.charsWidth(orginalText.toCharArray(), pos, i + 1) > wrodSize) {
-                        textLines.addElement(orginalText.substring(pos, pos + i));
+                    if (font.charsWidth(text.toCharArray(), pos, i + 1) > maxWidth) {
+                        textLines.addElement(text.substring(pos, pos + i));
                         pos += i;
-                        linePos = 1;
+                        lineEnded = 1;
                         break;
                     }
                     ++i;
                 }
                 // No break was found, so the rest of the text fits on one line and becomes the
                 // last line.
-                if (linePos == 0) {
-                    textLines.addElement(orginalText.substring(pos));
+                if (lineEnded == 0) {
+                    textLines.addElement(text.substring(pos));
                     break;
                 }
             }
@@ -607,8 +605,8 @@ public final class RaceState extends Canvas {
         }
         // The left cap is drawn after the tiles so that it covers the first tile.
         g.drawImage(spr[0], 14, 10, 0);
-        // Anchor 24 is TOP|RIGHT, so the right cap ends at x = length + its own width.
-        g.drawImage(spr[2], length + spr[2].getWidth(), 10, 24);
+        // The right cap ends at x = length + its own width.
+        g.drawImage(spr[2], length + spr[2].getWidth(), 10, Graphics.RIGHT | Graphics.TOP);
 
         // The clip is reset to the fixed 240x320 screen for whatever is drawn next.
         g.setClip(0, 0, 240, 320);
@@ -619,7 +617,6 @@ public final class RaceState extends Canvas {
      * full-screen mode, and replaces the shared audio object.
      */
     public RaceState() {
-        String[] ss = {"01", "02", "03", "04"};
         // The static initializer has already set screenHeight to 320, so score starts at 160.
         score = RaceState.screenHeight / 2;
         directionTable = new int[]{0, 0, 1, 2};
@@ -648,7 +645,7 @@ public final class RaceState extends Canvas {
         flashFrame2 = 0;
         flashCountdown = 5;
         hintCount = 0;
-        menuFont = Font.getFont(0, 0, 8);
+        menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontMode = 0;
         fontLineHeight = menuFont.getHeight();
         errorCode = 0;
@@ -951,7 +948,7 @@ public final class RaceState extends Canvas {
    }
 
    public final void clearImages() {
-      ((MIDlet) MotoMIDlet.instance).notifyDestroyed();
+      MotoMIDlet.instance.notifyDestroyed();
       releaseImages(buttonImages);
       releaseImages(explosionImages);
       releaseImages(bulletImages);
@@ -1073,8 +1070,6 @@ public final class RaceState extends Canvas {
          this.stripeOffsets[i] = i * (this.fadeStep / 16) << 4;
       }
 
-      i = 0;
-
       for (int j = 0; j < 110; ++j) {
          this.drawFlags[j] = 0;
       }
@@ -1096,16 +1091,16 @@ public final class RaceState extends Canvas {
          this.exitRequested = true;
 
          try {
-            ((MIDlet) MotoMIDlet.instance)
+            MotoMIDlet.instance
                .platformRequest("http://portal.games.example/go");
          } catch (Exception ex) {
             ex.printStackTrace();
          }
 
-         ((MIDlet) MotoMIDlet.instance).notifyDestroyed();
+         MotoMIDlet.instance.notifyDestroyed();
       }
 
-      ((Canvas) this).repaint();
+      this.repaint();
       if (screenState == 6) {
          this.lastEvent = 0;
       } else if (screenState == 9) {
@@ -1136,7 +1131,7 @@ public final class RaceState extends Canvas {
 
       // Intro animation, runs until it has finished
       while (!this.initialized2) {
-         ((Canvas) this).repaint();
+         this.repaint();
 
          try {
             Thread.sleep(50L);
@@ -1247,8 +1242,8 @@ public final class RaceState extends Canvas {
                         case 7:
                            this.buttonX -= 4;
                            this.buttonY -= 4;
-                           this.buttonWidth += -2;
-                           this.buttonHeight += -1;
+                           this.buttonWidth -= 2;
+                           this.buttonHeight -= 1;
                            this.carStep = 8;
                            break;
                         case 8:
@@ -1293,7 +1288,7 @@ public final class RaceState extends Canvas {
 
                      // Rises until the head image is fully above the top edge, then frees the
                      // ground images before loading the next background.
-                     if (this.groundY > -(this.hintImages[1].getHeight())) {
+                     if (this.groundY > -this.hintImages[1].getHeight()) {
                         this.groundY -= 8;
                         continue;
                      }
@@ -1307,7 +1302,7 @@ public final class RaceState extends Canvas {
                   case 4:
                      // The first block slides off to the left while the second is pushed right.
                      // The state advances once buttonWidth reaches the screen width.
-                     if (this.buttonX > -(this.iconImages[0].getWidth())) {
+                     if (this.buttonX > -this.iconImages[0].getWidth()) {
                         this.buttonX -= 10;
                      }
 
@@ -1377,19 +1372,18 @@ public final class RaceState extends Canvas {
       // Tiles hintImages[2] so that it fills twice the screen height directly above the head
       // image, and both move with groundY. With a height of 320 and a 40 px tile, this gives 16
       // tiles spanning the 640 px above the head's top.
-      for (int index = 0;
-         index < (screenHeight << 1) / this.hintImages[2].getHeight(); ++index) {
-         // Anchor 17 is HCENTER | TOP, 24 is RIGHT | TOP, and 0 is treated as TOP | LEFT.
+      for (int tile = 0;
+         tile < (screenHeight << 1) / this.hintImages[2].getHeight(); ++tile) {
          graphics.drawImage(this.hintImages[2],
          screenWidth >> 1,
-         index * this.hintImages[2].getHeight() - this.hintImages[1].getHeight()
+         tile * this.hintImages[2].getHeight() - this.hintImages[1].getHeight()
          - (screenHeight << 1) / this.hintImages[2].getHeight() * this.hintImages[2].getHeight()
          + this.groundY,
-         17);
+         Graphics.HCENTER | Graphics.TOP);
       }
 
       graphics.drawImage(this.hintImages[1], screenWidth >> 1,
-      -(this.hintImages[1].getHeight()) + this.groundY, 17);
+      -this.hintImages[1].getHeight() + this.groundY, Graphics.HCENTER | Graphics.TOP);
    }
 
    /**
@@ -1410,8 +1404,8 @@ public final class RaceState extends Canvas {
    private void loadBlockImages() {
       this.iconImages = new Image[2];
 
-      for (int index = 0; index < this.iconImages.length; ++index) {
-         this.iconImages[index] = loadImage("/mutou" + index + ".png");
+      for (int i = 0; i < this.iconImages.length; ++i) {
+         this.iconImages[i] = loadImage("/mutou" + i + ".png");
       }
 
    }
@@ -1425,8 +1419,6 @@ public final class RaceState extends Canvas {
             graphics.drawImage(this.iconImages[0], 0, 0, 0);
             graphics.drawImage(this.iconImages[1],
             this.iconImages[0].getWidth() - 15, 0, 0);
-            int sceneWidth = screenWidth;
-            int sceneHeight = screenHeight;
             graphics.setColor(0);
             this.hintOffset = 0;
 
@@ -1436,11 +1428,11 @@ public final class RaceState extends Canvas {
                // shifting right 20 px per frame. At hintCount 0 the solid block starts at x = 120.
                // After 15 frames the wipe ends and the ground images are loaded.
                graphics.fillRect((this.hintCount
-               + this.hintOffset) * 20 - 160, 0, 2 * this.hintOffset, sceneHeight);
+               + this.hintOffset) * 20 - 160, 0, 2 * this.hintOffset, screenHeight);
                ++this.hintOffset;
             }
 
-            graphics.fillRect((this.hintCount + this.hintOffset) * 20 - 160, 0, sceneWidth + 50, sceneHeight);
+            graphics.fillRect((this.hintCount + this.hintOffset) * 20 - 160, 0, screenWidth + 50, screenHeight);
 
             ++this.hintCount;
             boolean wipeDone = false;
@@ -1483,7 +1475,7 @@ public final class RaceState extends Canvas {
             this.buttonHeight, 0);
             this.drawGround(graphics);
             graphics.drawImage(this.hintImages[0],
-            screenWidth >> 1, this.groundY - 20, 17);
+            screenWidth >> 1, this.groundY - 20, Graphics.HCENTER | Graphics.TOP);
             return;
          case 3:
             graphics.drawImage(this.iconImages[0],
@@ -1493,7 +1485,7 @@ public final class RaceState extends Canvas {
             this.buttonHeight, 0);
             this.drawGround(graphics);
             graphics.drawImage(this.hintImages[0],
-            screenWidth >> 1, this.groundY - 20, 17);
+            screenWidth >> 1, this.groundY - 20, Graphics.HCENTER | Graphics.TOP);
             return;
          case 4:
             graphics.drawImage(this.hintImage, 0, 0, 0);
@@ -1511,16 +1503,16 @@ public final class RaceState extends Canvas {
             if (this.hintIndex < 2) {
                graphics.drawImage(this.numberImages[0],
                screenWidth >> 1,
-               (screenHeight >> 1) + this.numberImages[0].getHeight(), 17);
+               (screenHeight >> 1) + this.numberImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
             } else if (this.hintIndex >= 2 && this.hintIndex < 4) {
                graphics.drawImage(this.numberImages[1],
                (screenWidth >> 1) - 10, (screenHeight >> 1)
-               + this.numberImages[0].getHeight() - 20, 17);
+               + this.numberImages[0].getHeight() - 20, Graphics.HCENTER | Graphics.TOP);
             } else {
                graphics.drawImage(this.numberImages[2], 0,
                screenHeight - this.numberImages[2].getHeight(), 0);
                graphics.drawImage(this.frameImage,
-               this.buttonX, 0, 17);
+               this.buttonX, 0, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (this.buttonX > screenWidth >> 1) {
@@ -1539,7 +1531,7 @@ public final class RaceState extends Canvas {
       }
 
       if (rightVisible) {
-         graphics.drawImage(this.backImage, screenWidth - 2, screenHeight - this.leftSoftKeyImage.getHeight(), 24);
+         graphics.drawImage(this.backImage, screenWidth - 2, screenHeight - this.leftSoftKeyImage.getHeight(), Graphics.RIGHT | Graphics.TOP);
       }
 
    }
@@ -1551,14 +1543,14 @@ public final class RaceState extends Canvas {
       // menuFont is used only to measure line spacing and must be set before any prompt is drawn.
       // The text itself uses the Graphics' current font.
       graphics.drawString("您确定访问游戏频道", screenWidth / 2,
-      screenHeight / 2 - 2 * this.menuFont.getHeight() - 2, 17);
+      screenHeight / 2 - 2 * this.menuFont.getHeight() - 2, Graphics.HCENTER | Graphics.TOP);
       graphics.drawString("并退出游戏吗?", screenWidth / 2,
-      screenHeight / 2 - this.menuFont.getHeight() + 2, 17);
+      screenHeight / 2 - this.menuFont.getHeight() + 2, Graphics.HCENTER | Graphics.TOP);
       graphics.drawString("是", 0,
-      screenHeight - 1 * this.menuFont.getHeight() - 1, 0);
+      screenHeight - this.menuFont.getHeight() - 1, 0);
       graphics.setColor(255, 255, 255);
       graphics.drawString("否", screenWidth - 2,
-      screenHeight - 1 * this.menuFont.getHeight() - 1, 24);
+      screenHeight - this.menuFont.getHeight() - 1, Graphics.RIGHT | Graphics.TOP);
    }
 
    private void drawReturnPrompt(Graphics graphics) {
@@ -1566,10 +1558,10 @@ public final class RaceState extends Canvas {
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(255, 255, 255);
       graphics.drawString("是否退出？", screenWidth / 2,
-      screenHeight / 2 - this.menuFont.getHeight(), 17);
-      graphics.drawString("确定", 5, screenHeight - 1 * this.menuFont.getHeight() - 1, 0);
+      screenHeight / 2 - this.menuFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString("确定", 5, screenHeight - this.menuFont.getHeight() - 1, 0);
       graphics.setColor(255, 255, 255);
-      graphics.drawString("返回", screenWidth - 2, screenHeight - 1 * this.menuFont.getHeight() - 1, 24);
+      graphics.drawString("返回", screenWidth - 2, screenHeight - this.menuFont.getHeight() - 1, Graphics.RIGHT | Graphics.TOP);
    }
 
    private void drawMoreGames(Graphics graphics) {
@@ -1585,19 +1577,19 @@ public final class RaceState extends Canvas {
          }
       } else {
          graphics.drawImage(this.tempImage, screenWidth >> 1,
-         screenHeight - tempImage.getHeight() >> 1, 17);
+         screenHeight - tempImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
       }
 
       graphics.drawString("更多精彩游戏", screenWidth / 2,
-      screenHeight / 2 - 2 * this.menuFont.getHeight() - 2, 17);
+      screenHeight / 2 - 2 * this.menuFont.getHeight() - 2, Graphics.HCENTER | Graphics.TOP);
       graphics.drawString("尽在游戏频道", screenWidth / 2,
-      screenHeight / 2 - menuFont.getHeight() - 2, 17);
+      screenHeight / 2 - menuFont.getHeight() - 2, Graphics.HCENTER | Graphics.TOP);
       graphics.drawString("wap.games.example", screenWidth / 2,
-      screenHeight / 2 - 2, 17);
-      graphics.drawString("确定", 0, screenHeight - 1 * this.menuFont.getHeight() - 1, 0);
+      screenHeight / 2 - 2, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString("确定", 0, screenHeight - this.menuFont.getHeight() - 1, 0);
       graphics.setColor(255, 255, 255);
       graphics.drawString("退出", screenWidth - 2,
-      screenHeight - 1 * this.menuFont.getHeight() - 1, 24);
+      screenHeight - this.menuFont.getHeight() - 1, Graphics.RIGHT | Graphics.TOP);
    }
 
 
