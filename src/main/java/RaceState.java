@@ -1606,7 +1606,7 @@ public final class RaceState extends Canvas {
         if(!initialized) return;
         // System face, plain style, small size; cases that change the font get this one back each
         // frame.
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Elapsed race time in ms. Pauses are hidden from it by shifting startTime on resume, not
         // by stopping this clock.
         recordTime = System.currentTimeMillis() - startTime;
@@ -1634,7 +1634,7 @@ public final class RaceState extends Canvas {
             g.setColor(0xffffff);
             // Shown while the count mod 20 is 11 to 19, which is 9 frames on and 11 off.
             if(logoX % 20 > 10) {
-                drawOutlinedString(g, "按任意键继续", screenWidth >> 1, screenHeight - 30, 17, 0xffffff, 0);
+                drawOutlinedString(g, "按任意键继续", screenWidth >> 1, screenHeight - 30, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
             }
             if(shakeTimer != 0) {
                 setState(1);
@@ -1763,9 +1763,8 @@ public final class RaceState extends Canvas {
                     // one together. Shade 20 darkens every band by 5 per channel.
                     g.setColor(pathTable[0][colorRow] - (shade >> 2) * 65793);
                     g.fillRect(0, row << 1, screenWidth, 20);
-                    // - -116 adds 116.
-                    g.drawLine(0, (row + 11) - -116, screenWidth, (row + 11) - -116);
-                    g.drawLine(0, (row + 13) - -116, screenWidth, (row + 13) - -116);
+                    g.drawLine(0, row + 11 + 116, screenWidth, row + 11 + 116);
+                    g.drawLine(0, row + 13 + 116, screenWidth, row + 13 + 116);
                     colorRow--;
                 }
 
@@ -1773,14 +1772,14 @@ public final class RaceState extends Canvas {
                 // copies drawn from -2 to +2 widths around bgX therefore always cover the screen.
                 int bgX = yOffsets[0] + 80 + cameraX2;
                 int moonX = yOffsets[1] + 80 + cameraX2;
-                g.drawImage(bannerImages[carIndex], bgX, (baseY - horizonShift - bannerImages[carIndex].getHeight() + 9) - -116, 0);
-                g.drawImage(bannerImages[carIndex], bgX + (screenWidth << 1), (baseY - horizonShift - bannerImages[carIndex].getHeight() + 9) - -116, 0);
-                g.drawImage(bannerImages[carIndex], bgX + screenWidth, (baseY - horizonShift - bannerImages[carIndex].getHeight() + 9) - -116, 0);
-                g.drawImage(bannerImages[carIndex], bgX - screenWidth, (baseY - horizonShift - bannerImages[carIndex].getHeight() + 9) - -116, 0);
-                g.drawImage(bannerImages[carIndex], bgX - 2 * screenWidth, (baseY - horizonShift - bannerImages[carIndex].getHeight() + 9) - -116, 0);
+                g.drawImage(bannerImages[carIndex], bgX, baseY - horizonShift - bannerImages[carIndex].getHeight() + 9 + 116, 0);
+                g.drawImage(bannerImages[carIndex], bgX + (screenWidth << 1), baseY - horizonShift - bannerImages[carIndex].getHeight() + 9 + 116, 0);
+                g.drawImage(bannerImages[carIndex], bgX + screenWidth, baseY - horizonShift - bannerImages[carIndex].getHeight() + 9 + 116, 0);
+                g.drawImage(bannerImages[carIndex], bgX - screenWidth, baseY - horizonShift - bannerImages[carIndex].getHeight() + 9 + 116, 0);
+                g.drawImage(bannerImages[carIndex], bgX - 2 * screenWidth, baseY - horizonShift - bannerImages[carIndex].getHeight() + 9 + 116, 0);
                 if(carIndex > 0) {
-                    g.drawImage(bannerImages[carIndex], bgX + screenWidth, (baseY - horizonShift - bannerImages[carIndex].getHeight() + 9) - -116, 0);
-                    g.drawImage(bannerImages[carIndex], bgX + screenWidth * 3, (baseY - horizonShift - bannerImages[carIndex].getHeight() + 9) - -116, 0);
+                    g.drawImage(bannerImages[carIndex], bgX + screenWidth, baseY - horizonShift - bannerImages[carIndex].getHeight() + 9 + 116, 0);
+                    g.drawImage(bannerImages[carIndex], bgX + screenWidth * 3, baseY - horizonShift - bannerImages[carIndex].getHeight() + 9 + 116, 0);
                 }
                 if(pageIndex == 0 || (pageIndex == 1 && ((bgX > -325 && bgX < -313) || (bgX > -238 && bgX < -218) || (bgX > -70 && bgX < -50)))) {
                     if((bgX > -70 && bgX <= 0) || bgX < -256) {
@@ -1802,12 +1801,12 @@ public final class RaceState extends Canvas {
                             0, -4,
                             0
                     };
-                    g.drawImage(titleImage, (bgX + 20) - -32, (baseY - 36 - horizonShift + lightOffsets[carIndex]) - -116, 0);
-                    g.drawImage(titleImage, (bgX + (screenWidth << 1) + 20) - -32, (baseY - 36 - horizonShift + lightOffsets[carIndex]) - -116, 0);
+                    g.drawImage(titleImage, bgX + 20 + 32, baseY - 36 - horizonShift + lightOffsets[carIndex] + 116, 0);
+                    g.drawImage(titleImage, bgX + (screenWidth << 1) + 20 + 32, baseY - 36 - horizonShift + lightOffsets[carIndex] + 116, 0);
                 }
                 if(curveLimit >= 90 && laneSpeeds[0] > 0) {
-                    // The step grows with both blinkTimer and speed[0]; 40 and 500 scroll 10
-                    // pixels. It runs only after curveLimit reaches 90 and while speed[0] is
+                    // The step grows with both blinkTimer and laneSpeeds[0]; 40 and 500 scroll 10
+                    // pixels. It runs only after curveLimit reaches 90 and while laneSpeeds[0] is
                     // positive.
                     int scroll = (blinkTimer * laneSpeeds[0]) / 2000;
                     yOffsets[0] += scroll;
@@ -1853,9 +1852,9 @@ public final class RaceState extends Canvas {
         case 20:
             {
                 drawRecords(g);
-                g.setFont(Font.getFont(0, 0, 8));
-                Font localFont = g.getFont();
-                drawText(g, "确定", screenWidth - localFont.stringWidth("确定") - 4, 300, 0xffffff);
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                Font font = g.getFont();
+                drawText(g, "确定", screenWidth - font.stringWidth("确定") - 4, 300, 0xffffff);
                 // The result is saved before leaving. State 4 goes on to 18 and state 20 to 19.
                 if(shakeTimer == -7 && defense == 0) {
                     audio.syncResults(1);
@@ -1921,9 +1920,8 @@ public final class RaceState extends Canvas {
                     menuSpacing += 4;
                 }
             }
-            // 52 and 54 are Canvas.KEY_NUM4 and KEY_NUM6. The header image is dropped so the
-            // switch below loads the one for the new row.
-            if(defense == 0 && (shakeTimer == 52 || shakeTimer == -3)) {
+            // The header image is dropped so the switch below loads the one for the new row.
+            if(defense == 0 && (shakeTimer == Canvas.KEY_NUM4 || shakeTimer == -3)) {
                 menuTimer--; menuRows--; menuCursor--;
                 menuX = 0;
                 menuSpacing = 20;
@@ -1932,7 +1930,7 @@ public final class RaceState extends Canvas {
                     headerImage = null;
                     System.gc();
                 }
-            } else if(defense == 0 && (shakeTimer == 54 || shakeTimer == -4)) {
+            } else if(defense == 0 && (shakeTimer == Canvas.KEY_NUM6 || shakeTimer == -4)) {
                 menuTimer++; menuRows++; menuCursor++;
                 menuX = 0;
                 menuSpacing = 20;
@@ -2017,8 +2015,7 @@ public final class RaceState extends Canvas {
                 audio.stopMidi();
             }
             hitCount = 0;
-            // 53 is Canvas.KEY_NUM5.
-            if(defense == 0 && (shakeTimer == 53 || shakeTimer == -5 || shakeTimer == -6)) {
+            if(defense == 0 && (shakeTimer == Canvas.KEY_NUM5 || shakeTimer == -5 || shakeTimer == -6)) {
                 shakeTimer = 1000;
                 switch(menuTimer) {
                 case 0:
@@ -2042,12 +2039,12 @@ public final class RaceState extends Canvas {
                 case 4:
                     // Wrapped to 30 pixels under the screen width with the proportional small
                     // font, which is the font state 101 draws these lines with.
-                    labels = wrapText(agreementText, screenWidth - 30, Font.getFont(64, 0, 8), '\n');
+                    labels = wrapText(agreementText, screenWidth - 30, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '\n');
                     setState(101);
                     break;
 
                 case 5:
-                    labels = wrapText(aboutText, screenWidth - 30, Font.getFont(64, 0, 8), '\n');
+                    labels = wrapText(aboutText, screenWidth - 30, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '\n');
                     setState(102);
                     break;
                 default:
@@ -2085,7 +2082,7 @@ public final class RaceState extends Canvas {
             if(screenState != 19 && screenState != 18) {
                 drawText(g, "赛手: " + CarsData.texts[13 + menuIndex], 60, 240, 0xffff00);
             }
-            if(defense == 0 && (shakeTimer == 53 || shakeTimer == -5 || shakeTimer == -6)) {
+            if(defense == 0 && (shakeTimer == Canvas.KEY_NUM5 || shakeTimer == -5 || shakeTimer == -6)) {
                 if(screenState == 6) {
                     switch(hitCount) {
                     case 0:
@@ -2152,8 +2149,7 @@ public final class RaceState extends Canvas {
         case 16:
             if(screenState == 7) drawFrame(g, 0, 0);
             else drawFrame(g, 0, 1);
-            g.setFont(Font.getFont(0, 0, 8));
-            g.getFont();
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if(screenState == 7) {
                 carIndex = drawMenuItems(g, carIndex, 136, 9, 30, 30, 24);
                 drawSoftKeys(g, false, true);
@@ -2167,16 +2163,13 @@ public final class RaceState extends Canvas {
                 drawCenteredText(g, "保存资料?", 54, 0xfffff0);
                 level = drawMenuItems(g, level, 23, 2, 58, 94, 24);
             } else if(screenState == 7) {
-                if(carIndex != 2 && carIndex != 8)
-                    g.drawImage(carIcons[carIndex], 140, 30, 0);
-                else
-                    g.drawImage(carIcons[carIndex], 140, 30, 0);
+                g.drawImage(carIcons[carIndex], 140, 30, 0);
                 g.setClip(90, 86, 32, 22);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 drawText(g, CarsData.texts[136 + carIndex], 140, 100, 0xffffff);
                 g.drawImage(panelImage, 140, 140, 0);
                 g.setColor(0xffff00); // 黄色
-                // Highlights the weather icon; damage 0..2 picks a 30-pixel slot from x 140.
+                // Highlights the weather icon; pageIndex 0..2 picks a 30-pixel slot from x 140.
                 g.drawRect(140 + pageIndex * 30, 140, 27, 28);
                 if(carUnavailable[carIndex] == 1) {
                     drawText(g, "不可用", 70, 50, 0xffff00);
@@ -2241,7 +2234,7 @@ public final class RaceState extends Canvas {
             g.setClip(0, 0, screenWidth, screenHeight);
             drawText(g, CarsData.texts[13 + menuIndex], 130, 50, 0xffffff);
             g.drawImage(shadowImage, 144 + mapOffset - 30, 208, 0);
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.fillArc(14, 55, 26, 16, 0, 360);
             drawText(g, CarsData.texts[180 + menuIndex], 19, 54, 0);
             if(mapOffset == 0) {
@@ -2289,7 +2282,7 @@ public final class RaceState extends Canvas {
             drawFrame(g, 1, 1);
             g.drawImage(shadowImage, 174 + mapOffset - 40, 168, 0);
             keyState = drawMenuItems(g, keyState, 123, 4, screenWidth / 2 - 80, 30, 24);
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawSoftKeys(g, true, true);
             if(shakeTimer == -7 && defense == 0) {
                 loadBackgroundImages();
@@ -2316,7 +2309,7 @@ public final class RaceState extends Canvas {
         case 11:
             {
                 drawFrame(g, 1, 1);
-                Font font3 = g.getFont();
+                Font font = g.getFont();
                 int textCursor;
                 if(screenState == 10) {
                     textCursor = nameLength;
@@ -2340,18 +2333,18 @@ public final class RaceState extends Canvas {
                     drawText(g, CarsData.keyLabels[i + 30], 20 + i * 15, 140, 0xffffff);
                 }
                 drawText(g, "空格", 20, 160, 0xffffff);
-                drawText(g, "删除", 20 + font3.stringWidth("删除") + 6, 160, 0xffffff);
+                drawText(g, "删除", 20 + font.stringWidth("删除") + 6, 160, 0xffffff);
                 g.setColor(0xff0000);
                 // baseLine indexes the keyboard. Values 0..35 are keys at row baseLine / 10 and
                 // column baseLine % 10, 40 is space and 41 is delete; navigation never lands on
                 // 36..39.
                 if(baseLine == 40) {
-                    g.drawRect(20, 159, font3.stringWidth("空格") + 2, 22);
+                    g.drawRect(20, 159, font.stringWidth("空格") + 2, 22);
                 } else if(baseLine == 41) {
-                    g.drawRect(20 + font3.stringWidth("空格") + 6, 159, font3.stringWidth("空格") + 2, 22);
+                    g.drawRect(20 + font.stringWidth("空格") + 6, 159, font.stringWidth("空格") + 2, 22);
                 } else {
                     // Key 23, for example, is row 2, column 3, boxed at x 65, y 110.
-                    g.drawRect(20 + (baseLine - (baseLine / 10) * 10) * 15, 20 + (baseLine / 10) * 30 + 30, 12, 17);
+                    g.drawRect(20 + (baseLine % 10) * 15, 20 + (baseLine / 10) * 30 + 30, 12, 17);
                 }
                 if(defense == 0) {
                     if(shakeTimer == -5 || shakeTimer == -6) {
@@ -2406,11 +2399,10 @@ public final class RaceState extends Canvas {
                 }
                 // blinking caret
                 if((recordTime & 511L) < 256L) {
-                    Font font4 = g.getFont();
                     if(screenState == 10) {
-                        drawText(g, "_", 20 + font4.stringWidth(String.valueOf(nameChars).substring(0, textCursor)), 190, 0xffff00);
+                        drawText(g, "_", 20 + font.stringWidth(String.valueOf(nameChars).substring(0, textCursor)), 190, 0xffff00);
                     } else {
-                        drawText(g, "_", 20 + font4.stringWidth(String.valueOf(codeBuffer).substring(0, textCursor)), 190, 0xffff00);
+                        drawText(g, "_", 20 + font.stringWidth(String.valueOf(codeBuffer).substring(0, textCursor)), 190, 0xffff00);
                     }
                 }
                 if(screenState == 10) nameLength = textCursor;
@@ -2478,8 +2470,6 @@ public final class RaceState extends Canvas {
 
         case 15:
             {
-                int l = maxY;
-
                 drawFrame(g, 0, 1);
                 if(ammo2 == 0)
                     drawText(g, "继续", 8, 300, 0xffffff);
@@ -2488,7 +2478,7 @@ public final class RaceState extends Canvas {
                 drawText(g, "可分配技能", 10, 60, 0xffffff);
                 drawText(g, "" + ammo2, 146, 60, 0xffffff);
                 pendingState = drawMenuItems(g, pendingState, 128, 4, 20, 90, 18);
-                g.setFont(Font.getFont(0, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 for(int i = 0; i < 4; i++) {
                     g.setColor(0xffff00);
                     // Each bar is leftCounts pixels long inside a 50-pixel track.
@@ -2575,8 +2565,8 @@ public final class RaceState extends Canvas {
                 for(int i = 0; i < 8; i++) {
                     drawCenteredText(g, CarsData.texts[i + 30], 40 + i * 19, 0xffffff);
                 }
-                Font localFont5 = g.getFont();
-                drawText(g, "返回", screenWidth - localFont5.stringWidth("返回") - 4, 300, 0xffffff);
+                Font font = g.getFont();
+                drawText(g, "返回", screenWidth - font.stringWidth("返回") - 4, 300, 0xffffff);
                 if(defense == 0 && shakeTimer == -7) {
                     defense = 1;
                     loadMenuImages();
@@ -2740,7 +2730,7 @@ public final class RaceState extends Canvas {
             // high.
             for(int i = 0; i < GameResources.volume / 10; i++) g.fillRect(93 + i * 9, (getHeight() >> 1) + 14 - (i << 2), 6, (i + 1) << 2);
             g.setColor(255, 255, 255);
-            if(defense == 0 && (shakeTimer == 53 || shakeTimer == -5 || shakeTimer == -6)) {
+            if(defense == 0 && (shakeTimer == Canvas.KEY_NUM5 || shakeTimer == -5 || shakeTimer == -6)) {
                 // exiting means the screen was opened from pause, so confirm returns there. The
                 // early return leaves shakeTimer at 1000, so the lock stays set.
                 if (exiting) {
@@ -2755,7 +2745,7 @@ public final class RaceState extends Canvas {
                 }
                 loadMenuImages();
                 setState(5);
-            } else if(defense == 0 && (shakeTimer == -3 || shakeTimer == 52)) {
+            } else if(defense == 0 && (shakeTimer == -3 || shakeTimer == Canvas.KEY_NUM4)) {
                 shakeTimer = 1000;
                 // Volume moves in steps of 10 within 0..100. exiting picks the "star" track over
                 // "bg".
@@ -2769,7 +2759,7 @@ public final class RaceState extends Canvas {
                     stateFlag = false;
                 }
 
-            } else if(defense == 0 && (shakeTimer == -4 || shakeTimer == 54)) {
+            } else if(defense == 0 && (shakeTimer == -4 || shakeTimer == Canvas.KEY_NUM6)) {
                 shakeTimer = 1000;
                 stateFlag = true;
                 if(GameResources.volume < 100) {
@@ -2823,13 +2813,13 @@ public final class RaceState extends Canvas {
                     menuOffset += 4;
                 }
             }
-            // 50 and 56 are Canvas.KEY_NUM2 and KEY_NUM8; menuIndex2 wraps within 0..3.
-            if(defense == 0 && (shakeTimer == 50 || shakeTimer == -1)) {
+            // menuIndex2 wraps within 0..3.
+            if(defense == 0 && (shakeTimer == Canvas.KEY_NUM2 || shakeTimer == -1)) {
                 menuIndex2--;
                 menuX = 0;
                 menuOffset = 0;
                 shakeTimer = 999;
-            } else if(defense == 0 && (shakeTimer == 56 || shakeTimer == -2)) {
+            } else if(defense == 0 && (shakeTimer == Canvas.KEY_NUM8 || shakeTimer == -2)) {
                 menuX = 0;
                 menuOffset = 0;
                 menuIndex2++;
@@ -2837,7 +2827,7 @@ public final class RaceState extends Canvas {
             }
             menuIndex2 = menuIndex2 < 0 ? 3 : menuIndex2;
             menuIndex2 = menuIndex2 > 3 ? 0 : menuIndex2;
-            if(defense == 0 && (shakeTimer == 53 || shakeTimer == -5 || shakeTimer == -6)) {
+            if(defense == 0 && (shakeTimer == Canvas.KEY_NUM5 || shakeTimer == -5 || shakeTimer == -6)) {
                 // Background images are released before the mode's screen opens, and "star" starts
                 // only if music is on.
                 releaseBackgroundImages();
@@ -2886,7 +2876,7 @@ public final class RaceState extends Canvas {
 
         case 100:
             drawDialog(g, null, screenWidth, screenHeight, labels, savedSetting, 1, true);
-            if(defense == 0 && (shakeTimer == 53 || shakeTimer == -5 || shakeTimer == -6)) {
+            if(defense == 0 && (shakeTimer == Canvas.KEY_NUM5 || shakeTimer == -5 || shakeTimer == -6)) {
                 // One confirm is enough. savedSetting reaching 1 closes the page and enters the
                 // mode in menuIndex2, as the mode menu does.
                 savedSetting++;
@@ -2895,9 +2885,9 @@ public final class RaceState extends Canvas {
                 // Back here ends the application.
                 MotoMIDlet.instance.notifyDestroyed();
             }
-            if(defense == 0 && (shakeTimer == 50 || shakeTimer == -1)) {
+            if(defense == 0 && (shakeTimer == Canvas.KEY_NUM2 || shakeTimer == -1)) {
                 score -= 4;
-            } else if(defense == 0 && (shakeTimer == 56 || shakeTimer == -2)) {
+            } else if(defense == 0 && (shakeTimer == Canvas.KEY_NUM8 || shakeTimer == -2)) {
                 score += 4;
             }
             if(savedSetting >= 1) {
@@ -2935,7 +2925,7 @@ public final class RaceState extends Canvas {
                 g.drawImage(cachedImage, 0, 0, 0);
             }
             for(int i = 0; i < labels.length; i++) {
-                drawOutlinedString(g, labels[i], screenWidth >> 1, 10 + i * Font.getFont(64, 0, 8).getHeight(), 17, 0, 0xffffff);
+                drawOutlinedString(g, labels[i], screenWidth >> 1, 10 + i * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(), Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
             }
             drawSoftKeys(g, false, true);
             if(defense == 0 && shakeTimer == -7) {
@@ -2950,7 +2940,7 @@ public final class RaceState extends Canvas {
 
         case 102:
             drawReturnPrompt(g);
-            if(shakeTimer != 53 && shakeTimer != -5 && shakeTimer != -6) {
+            if(shakeTimer != Canvas.KEY_NUM5 && shakeTimer != -5 && shakeTimer != -6) {
                 if(shakeTimer == -7) {
                     shakeTimer = 1000;
                     setState(5);
