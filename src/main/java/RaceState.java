@@ -3173,12 +3173,12 @@ public final class RaceState extends Canvas {
 		short dx = self.cosTable[angle];
 		short dy = self.dyTable[angle];
 		
-		boolean Разрешить = true;
+		boolean moreWaypoints = true;
 		
 		// Ends as the count of path points written. Past 500 points every step forces the next
 		// waypoint, which bounds the loop by the waypoint count.
 		self.loopLength = 0;
-		while(Разрешить) {
+		while(moreWaypoints) {
 			self.particleX[self.loopLength] = depX >> 8;
 			self.particleY[self.loopLength] = depY >> 8;
 			
@@ -3197,7 +3197,7 @@ public final class RaceState extends Canvas {
 				// step.
 				if(index >= GameData.levelWaypoints[self.carIndex].length - 2) {
 					index = 0;
-					Разрешить = false;
+					moreWaypoints = false;
 				}
 				
 				desX = GameData.levelWaypoints[self.carIndex][index + 2] << 8;
@@ -3260,40 +3260,40 @@ public final class RaceState extends Canvas {
 		}
 		
 		// 添加障碍物
-		int h = 0;
+		int obstacle = 0;
 		for(int i = 0; i < GameData.objectLayouts[self.pathX[0]].length; i += 3) {
-			self.bulletX[self.cellSize + h] = GameData.objectLayouts[self.pathX[0]][i];
+			self.bulletX[self.cellSize + obstacle] = GameData.objectLayouts[self.pathX[0]][i];
 			// Obstacle z is made relative to the player's start z, so actorX[0] must already be
 			// set above. Layout entries are triples of type, z and x.
-			self.actorX[self.cellSize + h] = (GameData.objectLayouts[self.pathX[0]][i + 1] << 4) - self.actorX[0];
-			self.actorY[self.cellSize + h] = GameData.objectLayouts[self.pathX[0]][i + 2];
-			h++;
+			self.actorX[self.cellSize + obstacle] = (GameData.objectLayouts[self.pathX[0]][i + 1] << 4) - self.actorX[0];
+			self.actorY[self.cellSize + obstacle] = GameData.objectLayouts[self.pathX[0]][i + 2];
+			obstacle++;
 		}
 		
 		// levelColors holds nine values per level. Weather 0 uses all nine. Other weather replaces
 		// the first six with fixed values and keeps the last three.
-		int depId = self.carIndex * 9;
+		int colorBase = self.carIndex * 9;
 		
 		if (self.pageIndex == 0) {			
-			self.buildCurve(GameData.levelColors[depId],
-					GameData.levelColors[depId + 1],
-					GameData.levelColors[depId + 2],
-					GameData.levelColors[depId + 3],
-					GameData.levelColors[depId + 4],
-					GameData.levelColors[depId + 5],
-					GameData.levelColors[depId + 6],
-					GameData.levelColors[depId + 7],
-					GameData.levelColors[depId + 8]);
+			self.buildCurve(GameData.levelColors[colorBase],
+					GameData.levelColors[colorBase + 1],
+					GameData.levelColors[colorBase + 2],
+					GameData.levelColors[colorBase + 3],
+					GameData.levelColors[colorBase + 4],
+					GameData.levelColors[colorBase + 5],
+					GameData.levelColors[colorBase + 6],
+					GameData.levelColors[colorBase + 7],
+					GameData.levelColors[colorBase + 8]);
 		} else if (self.pageIndex == 1) {
 			self.buildCurve(120, 120, 120, 140, 140, 140,
-					GameData.levelColors[depId + 6],
-					GameData.levelColors[depId + 7],
-					GameData.levelColors[depId + 8]);
+					GameData.levelColors[colorBase + 6],
+					GameData.levelColors[colorBase + 7],
+					GameData.levelColors[colorBase + 8]);
 		} else {
 			self.buildCurve(30, 30, 30, 30, 30, 30,
-					GameData.levelColors[depId + 6],
-					GameData.levelColors[depId + 7],
-					GameData.levelColors[depId + 8]);
+					GameData.levelColors[colorBase + 6],
+					GameData.levelColors[colorBase + 7],
+					GameData.levelColors[colorBase + 8]);
 		}
 		
 		for (int i = 0; i < 4; i++) {
@@ -3328,12 +3328,12 @@ public final class RaceState extends Canvas {
 
 	private void drawLevelInfo(Graphics g) {
 		
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		drawText(g, new StringBuffer().append(GameData.texts[77]).append(this.carIndex + 1).toString(), 120, 35, 0xffffff);
 		drawText(g, GameData.texts[83], 120, 60, 0xffffff);
 		drawText(g, GameData.texts[145 + this.carIndex], 120, 80, 0xffffff);
 		
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		// Finishing position is compared with carIndex + 1. Equal, better and worse each show
 		// their own text.
 		if(this.playerSpeed == this.carIndex + 1) {
@@ -3419,7 +3419,7 @@ public final class RaceState extends Canvas {
 		
 	}
 	
-	private void setState(int paramInt) {
+	private void setState(int state) {
 				
 		for(int i = 0; i < 9; i++) {
 			// Each label starts 80 + 80*i pixels off to the right. drawMenuItems slides it 16 per
@@ -3430,7 +3430,7 @@ public final class RaceState extends Canvas {
 		this.animationTick = 0;
 		this.mapOffset = 100;
 		this.defense = 1;
-		screenState = paramInt;
+		screenState = state;
 		
 		if(!this.bonusPending) this.bonusPending = true;
 	}
@@ -3453,12 +3453,12 @@ public final class RaceState extends Canvas {
 				else
 					drawPointer(g, x - 5, y + 8 + (i * dh));
 				
-				if(screenState == 16 || screenState == 7) g.setFont(Font.getFont(0, 0, 8));
-                else g.setFont(Font.getFont(0, 0, 8));
+				if(screenState == 16 || screenState == 7) g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                else g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				
 				color = 0xffffff;
 			} else {
-                g.setFont(Font.getFont(0, 0, 8));                
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));                
 				color = 0xc0c0c0;
 			}
 						
@@ -3517,11 +3517,11 @@ public final class RaceState extends Canvas {
 			}
 		}
 		
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		return index;
 	}
 	
-	private void drawPanel(Graphics g, Image image, int width, int height, int x, int y, int color, int rx, int ry, boolean flag) {
+	private void drawPanel(Graphics g, Image image, int width, int height, int x, int y, int color, int clipWidth, int clipHeight, boolean thinBorder) {
 		// 四个斜角
 		g.setClip(x, y, image.getWidth(), image.getHeight() >> 1);
 		g.drawImage(image, x, y, 0);
@@ -3536,7 +3536,7 @@ public final class RaceState extends Canvas {
 				   y + height - image.getHeight(), Graphics.RIGHT | Graphics.TOP);
 		
 		// 填充
-		g.setClip(0, 0, rx, ry);
+		g.setClip(0, 0, clipWidth, clipHeight);
 		g.setColor(color);
 				
 		// 中心块
@@ -3547,8 +3547,8 @@ public final class RaceState extends Canvas {
 		// 画外框
 		g.setColor(0);
 		
-		// With flag false the border is drawn four pixels thick.
-		if(flag) g.drawRoundRect(x,	y, width - 1, height - 1, 15, 15);
+		// With thinBorder false the border is drawn four pixels thick.
+		if(thinBorder) g.drawRoundRect(x,	y, width - 1, height - 1, 15, 15);
 		else {
 			g.drawRoundRect(x,	y, width - 1, height - 1, 15, 15);
 			
@@ -3557,35 +3557,35 @@ public final class RaceState extends Canvas {
 			g.drawRect(x + 3,	y + 3, width - 7, height - 7);
 		}
 		
-		// Leaves the clip at (0, 0, rx, ry) for the caller.
-		g.setClip(0, 0, rx, ry);
+		// Leaves the clip at (0, 0, clipWidth, clipHeight) for the caller.
+		g.setClip(0, 0, clipWidth, clipHeight);
 	}
 	
-	private static void drawImageRot180(Graphics g, Image img, int x, int y, int direction) {
+	private static void drawImageRot180(Graphics g, Image img, int x, int y, int anchor) {
 		// Transform 3 is Sprite.TRANS_ROT180.
-		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 3, x, y, direction);
+		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 3, x, y, anchor);
 	}
 	
-	private static void drawImageRot90(Graphics g, Image img, int x, int y, int direction) {
+	private static void drawImageRot90(Graphics g, Image img, int x, int y, int anchor) {
 		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 5, 22, y, 0);
 	}
 	
-	private static void drawImageRot270(Graphics g, Image img, int x, int y, int direction) {
+	private static void drawImageRot270(Graphics g, Image img, int x, int y, int anchor) {
 		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 6, 22, y, 0);
 	}
 
 	// 绘画滚动的棋盘格背景
-	private void drawBackground(Graphics g, int wid, int hei) {
+	private void drawBackground(Graphics g, int width, int height) {
 		
 		// The two checker layers leapfrog. When one layer's y reaches 0, the other is re-seeded at
-		// (wid/28) << 5, (hei/25) << 5, which is 256 and 384 for 240x320. Every offset then drifts
+		// (width/28) << 5, (height/25) << 5, which is 256 and 384 for 240x320. Every offset then drifts
 		// by -2 per call.
 		if(this.bgBaseY == 0) {
-			this.bgOtherX = (wid/28) << 5;
-			this.bgOtherY = (hei/25) << 5;
+			this.bgOtherX = (width/28) << 5;
+			this.bgOtherY = (height/25) << 5;
 		} else if(this.bgOtherY == 0) {
-			this.bgBaseX = (wid/28) << 5;
-			this.bgBaseY = (hei/25) << 5;
+			this.bgBaseX = (width/28) << 5;
+			this.bgBaseY = (height/25) << 5;
 		}
 		
 		this.bgBaseX -= 2;
@@ -3598,45 +3598,45 @@ public final class RaceState extends Canvas {
 		g.fillRect(0, 0, 800, 800);
 		g.setColor(0x1c2438);
 		
-		for(int i = 0; i < wid/9; i++) {
-			for(int i2 = 0; i2 < hei/18; i2++) {
-				g.fillRect(this.bgBaseX + (i << 5), this.bgBaseY + (i2 << 5), 17, 17);
-				g.fillRect(this.bgBaseX + ((i << 5) + 16), this.bgBaseY + ((i2 << 5) + 16), 17, 17);
+		for(int col = 0; col < width/9; col++) {
+			for(int row = 0; row < height/18; row++) {
+				g.fillRect(this.bgBaseX + (col << 5), this.bgBaseY + (row << 5), 17, 17);
+				g.fillRect(this.bgBaseX + ((col << 5) + 16), this.bgBaseY + ((row << 5) + 16), 17, 17);
 			}
 		}
 		
-		for(int i = 0; i < wid/9; i++) {
-			for(int i2 = 0; i2 < hei/18; i2++) {
-				g.fillRect((this.bgOtherX + (i << 5)), (this.bgOtherY + (i2 << 5)), 17, 17);
-				g.fillRect((this.bgOtherX + ((i << 5) + 16)), (this.bgOtherY + ((i2 << 5) + 16)), 17, 17);
+		for(int col = 0; col < width/9; col++) {
+			for(int row = 0; row < height/18; row++) {
+				g.fillRect((this.bgOtherX + (col << 5)), (this.bgOtherY + (row << 5)), 17, 17);
+				g.fillRect((this.bgOtherX + ((col << 5) + 16)), (this.bgOtherY + ((row << 5) + 16)), 17, 17);
 			}
 		}
 		
 		g.setColor(0x000000);
 		// The black 32-pixel bars at top and bottom hide the checker pattern, each with a green
 		// line 4 pixels inside.
-		g.fillRect(0, 0, wid, 32);
-		g.fillRect(0, hei - 32, wid, 32);
+		g.fillRect(0, 0, width, 32);
+		g.fillRect(0, height - 32, width, 32);
 		
 		g.setColor(0xa2ff00);
-		g.drawLine(0, 32 - 4, wid, 32 - 4);
-		g.drawLine(0, hei - 32 + 4, wid, hei - 32 + 4);
+		g.drawLine(0, 32 - 4, width, 32 - 4);
+		g.drawLine(0, height - 32 + 4, width, height - 32 + 4);
 		
 	}
 	
-	private void drawFrame(Graphics g, int k, int x) {
+	private void drawFrame(Graphics g, int showLeftKey, int showRightKey) {
 		
 		drawBackground(g, screenWidth, screenHeight);
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	    g.getFont();		
 		
-		if (k == 1) {
+		if (showLeftKey == 1) {
 			this.leftHeld = true;
 		} else {
 			this.leftHeld = false;
 		}
 		
-		if (x == 1) {
+		if (showRightKey == 1) {
 			this.pauseRequested = true;
 		} else {
 			this.pauseRequested = false;
@@ -3650,35 +3650,32 @@ public final class RaceState extends Canvas {
 
  private void updatePhysics()
  {
-     int i2;
      // Steering limit is a quarter of the speed, clamped to ±16. For example, speed 100 gives 25,
      // which is capped to 16.
-     int i5 = this.laneSpeeds[0] / 4;
+     int steerLimit = this.laneSpeeds[0] / 4;
      // While lastLapTime is positive, speed only drains by 10 per call, never below zero, and nothing
      // else is updated.
      if(this.lastLapTime > 0)
      {
          if(this.laneSpeeds[0] > 0)
          {
-             int[] iArr = this.laneSpeeds;
-             iArr[0] = iArr[0] - 10;
+             this.laneSpeeds[0] -= 10;
          }
          if(this.laneSpeeds[0] < 0)
          {
              this.laneSpeeds[0] = 0;
-             return;
          }
          return;
      }
-     if(i5 > 16)
+     if(steerLimit > 16)
      {
-         i5 = 16;
+         steerLimit = 16;
      }
      else
      {
-         if(i5 < -16)
+         if(steerLimit < -16)
          {
-             i5 = -16;
+             steerLimit = -16;
          }
      }
      // Keeps the angle from before this update.
@@ -3689,7 +3686,7 @@ public final class RaceState extends Canvas {
      {
          if((keyMask & 1) == 1)
          {
-             if(this.playerX2 > (-i5))
+             if(this.playerX2 > -steerLimit)
              {
                  this.playerX2 -= 2;
              }
@@ -3701,14 +3698,14 @@ public final class RaceState extends Canvas {
                      this.playerX2 = 0;
                  }
              }
-             if(this.playerX2 < (-i5))
+             if(this.playerX2 < -steerLimit)
              {
-                 this.playerX2 = -i5;
+                 this.playerX2 = -steerLimit;
              }
          }
          else if((keyMask & 2) == 2)
          {
-             if(this.playerX2 < i5)
+             if(this.playerX2 < steerLimit)
              {
                  this.playerX2 += 2;
              }
@@ -3720,9 +3717,9 @@ public final class RaceState extends Canvas {
                      this.playerX2 = 0;
                  }
              }
-             if(this.playerX2 > i5)
+             if(this.playerX2 > steerLimit)
              {
-                 this.playerX2 = i5;
+                 this.playerX2 = steerLimit;
              }
          }
          else
@@ -3743,8 +3740,7 @@ public final class RaceState extends Canvas {
      // Bit 8 brakes by 6 + displayValues[1]/5 per call, never below zero.
      if((keyMask & 8) == 8 && this.laneSpeeds[0] > 0 && this.crashTimer == 0)
      {
-         int[] iArr2 = this.laneSpeeds;
-         iArr2[0] = iArr2[0] - (6 + (this.displayValues[1] / 5));
+         this.laneSpeeds[0] -= 6 + (this.displayValues[1] / 5);
          if(this.laneSpeeds[0] < 0)
          {
              this.laneSpeeds[0] = 0;
@@ -3759,53 +3755,47 @@ public final class RaceState extends Canvas {
          {
              if(this.laneSpeeds[0] > 0)
              {
-                 int[] iArr3 = this.laneSpeeds;
-                 int i6 = iArr3[0] / 50;
-                 i2 = i6;
-                 if(i6 == 0)
+                 int drop = this.laneSpeeds[0] / 50;
+                 if(drop == 0)
                  {
-                     i2 = 1;
+                     drop = 1;
                  }
-                 iArr3[0] = iArr3[0] - i2;
+                 this.laneSpeeds[0] -= drop;
              }
          }
          else
          {
-             int[] iArr4 = this.laneSpeeds;
              // Acceleration is the remaining gap divided by 45 - displayValues[3]/10, at least 1.
              // From 0 with both values at 0, that is 450/45 = 10.
-             int i7 = (450 + this.displayValues[2]) - this.laneSpeeds[0];
-             int i8 = (30 - (this.displayValues[3] / 10)) + 15;
-             int i9 = i7 / i8;
-             int i10 = i9;
-             if(i9 == 0)
+             int speedGap = (450 + this.displayValues[2]) - this.laneSpeeds[0];
+             int divisor = (30 - (this.displayValues[3] / 10)) + 15;
+             int gain = speedGap / divisor;
+             if(gain == 0)
              {
-                 i10 = 1;
+                 gain = 1;
              }
-             iArr4[0] = iArr4[0] + i10;
+             this.laneSpeeds[0] += gain;
          }
      }
      // Turn gain shrinks with speed but never goes under 150, and is zero when stopped. Speed 200
      // gives 200, and 400 gives 150.
-     int i11 = (600 - this.laneSpeeds[0]) / 2;
-     if(i11 < 150)
+     int turnGain = (600 - this.laneSpeeds[0]) / 2;
+     if(turnGain < 150)
      {
-         i11 = 150;
+         turnGain = 150;
      }
      if(this.laneSpeeds[0] == 0)
      {
-         i11 = 0;
+         turnGain = 0;
      }
-     int i12 = ((this.playerX2 * i11) / (100 - this.displayValues[0]));
-     int[] iArr5 = this.bulletY;
-     iArr5[0] = iArr5[0] + i12;
+     int turn = (this.playerX2 * turnGain) / (100 - this.displayValues[0]);
+     this.bulletY[0] += turn;
      if(this.blinkTimer != 0)
      {
          // Curve drift. With boost 2 and damage 1 the divisor is 800 - 300 = 500.
-         int i13 = ((this.blinkTimer * this.curveLimit) / 110);
-         int i14 = (800 - (this.boost * 100)) - (this.pageIndex * 100);
-         int[] iArr6 = this.bulletY;
-         iArr6[0] = iArr6[0] + (((i13 * this.laneSpeeds[0]) / i14));
+         int drift = (this.blinkTimer * this.curveLimit) / 110;
+         int driftDivisor = (800 - (this.boost * 100)) - (this.pageIndex * 100);
+         this.bulletY[0] += (drift * this.laneSpeeds[0]) / driftDivisor;
      }
      this.scrollY = 0;
      // off the road: shake and slow down
@@ -3816,13 +3806,12 @@ public final class RaceState extends Canvas {
          this.scrollY++;
          if(this.laneSpeeds[0] > 40)
          {
-             int[] iArr7 = this.laneSpeeds;
-             iArr7[0] = iArr7[0] - (this.laneSpeeds[0] / 10);
+             this.laneSpeeds[0] -= this.laneSpeeds[0] / 10;
          }
          this.offTrack = 1;
      }
      // Camera uses the angle before it is clamped to ±610.
-     this.cameraX2 = (-80) - (this.bulletY[0] / 20);
+     this.cameraX2 = -80 - (this.bulletY[0] / 20);
      if(this.bulletY[0] < -610)
      {
          this.bulletY[0] = -610;
@@ -3834,7 +3823,7 @@ public final class RaceState extends Canvas {
      // Item keys act only with the wheel centred.
      if(this.playerX2 == 0)
      {
-         if(this.shakeTimer == 42)
+         if(this.shakeTimer == Canvas.KEY_STAR)
          {
              if(this.brakeFlag == 0)
              {
@@ -3851,7 +3840,7 @@ public final class RaceState extends Canvas {
                  spawnSlot(3,5);
              }
          }
-         if(this.shakeTimer == 35 && this.laneSpeeds[0] > 0)
+         if(this.shakeTimer == Canvas.KEY_POUND && this.laneSpeeds[0] > 0)
          {
              if(this.phase2 == 0)
              {
@@ -3867,21 +3856,21 @@ public final class RaceState extends Canvas {
                  spawnSlot(4,5);
              }
          }
-         if(this.shakeTimer == 48 && this.laneSpeeds[0] > 0 && this.defense == 0)
+         if(this.shakeTimer == Canvas.KEY_NUM0 && this.laneSpeeds[0] > 0 && this.defense == 0)
          {
              selectNextItem();
              this.defense = 1;
          }
          // use the selected item (key 5 or fire)
-         if((this.shakeTimer == 53 || this.shakeTimer == -5) && this.laneSpeeds[0] > 0 && this.defense == 0 && this.ammo[0] + this.ammo[1] + this.ammo[2] > 0)
+         if((this.shakeTimer == Canvas.KEY_NUM5 || this.shakeTimer == -5) && this.laneSpeeds[0] > 0 && this.defense == 0 && this.ammo[0] + this.ammo[1] + this.ammo[2] > 0)
          {
              switch(this.waitCounter)
              {
                  case 0:
                      if(this.ammo[0] > 0)
                      {
-                         this.laneSpeeds[0] = this.laneSpeeds[0] + 350;
-                         this.ammo[0] = this.ammo[0] - 1;
+                         this.laneSpeeds[0] += 350;
+                         this.ammo[0]--;
                          this.fired[0] = true;
                          this.buttonStates[0] = 0;
                      }
@@ -3889,47 +3878,44 @@ public final class RaceState extends Canvas {
                      if(this.ammo[this.waitCounter] <= 0)
                      {
                          selectNextItem();
-                         break;
                      }
                      break;
                  case 1:
                      if(this.ammo[1] > 0)
                      {
-                         int i17 = 1;
-                         while (i17 < this.laneSpeeds.length)
+                         int lane = 1;
+                         while (lane < this.laneSpeeds.length)
                          {
-                             this.laneSpeeds[i17] = this.laneSpeeds[i17] - 100;
-                             i17++;
+                             this.laneSpeeds[lane] -= 100;
+                             lane++;
                          }
-                         this.laneSpeeds[0] = this.laneSpeeds[0] + 50;
-                         this.ammo[1] = this.ammo[1] - 1;
+                         this.laneSpeeds[0] += 50;
+                         this.ammo[1]--;
                          this.fired[1] = true;
                          this.buttonStates[1] = 0;
                      }
                      if(this.ammo[this.waitCounter] <= 0)
                      {
                          selectNextItem();
-                         break;
                      }
                      break;
                  case 2:
                      if(this.ammo[2] > 0)
                      {
-                         this.ammo[2] = this.ammo[2] - 1;
+                         this.ammo[2]--;
                          this.fired[2] = true;
                          this.buttonStates[2] = 0;
-                         int i18 = 1;
-                         while (i18 < this.laneSpeeds.length)
+                         int lane = 1;
+                         while (lane < this.laneSpeeds.length)
                          {
-                             this.laneSpeeds[i18] = this.laneSpeeds[i18] - 100;
-                             i18++;
+                             this.laneSpeeds[lane] -= 100;
+                             lane++;
                          }
-                         this.laneSpeeds[0] = this.laneSpeeds[0] + 50;
+                         this.laneSpeeds[0] += 50;
                      }
                      if(this.ammo[this.waitCounter] <= 0)
                      {
                          selectNextItem();
-                         break;
                      }
                      break;
                  default:
