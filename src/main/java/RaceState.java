@@ -3946,7 +3946,7 @@ public final class RaceState extends Canvas {
                 return;
             }
             drawBackground(graphics, screenWidth, screenHeight);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (lastEvent == 2) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 48, screenWidth, 120);
@@ -3983,7 +3983,7 @@ public final class RaceState extends Canvas {
                 return;
             }
             drawSoftKeys(graphics, false, true);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             int nameIndex = 0;
             for (int row = 1; row < 9; row++) {
                 graphics.setColor(8388608);
@@ -4013,7 +4013,7 @@ public final class RaceState extends Canvas {
                             drawText(graphics, String.valueOf(GameData.rankPoints[bonusStage - 1]), 166, 20 + row * 24,
                                     16776960);
                         } else {
-                            drawText(graphics, String.valueOf(formatTime(deadline)), 166, 20 + row * 24, 16776960);
+                            drawText(graphics, formatTime(deadline), 166, 20 + row * 24, 16776960);
                         }
                     }
                 } else {
@@ -4027,7 +4027,7 @@ public final class RaceState extends Canvas {
                     if (lastEvent == 1 && this.confirmCursor == 2) {
                         drawText(graphics, String.valueOf(GameData.rankPoints[row - 1]), 166, 20 + row * 24, 16776960);
                     } else {
-                        drawText(graphics, String.valueOf(formatTime((long) itemCounts[row - 1])), 166, 20 + row * 24,
+                        drawText(graphics, formatTime(itemCounts[row - 1]), 166, 20 + row * 24,
                                 16776960);
                     }
                     nameIndex++;
@@ -4110,7 +4110,7 @@ public final class RaceState extends Canvas {
         }
         if (phase == 1) {
             drawBackground(graphics, screenWidth, screenHeight);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.drawImage(leftSoftKeyImage, 188 - stepCount, screenHeight - leftSoftKeyImage.getHeight(), 0);
             // The panel slides in 20 pixels per frame and the menu takes no input until it reaches
             // 180, which takes nine frames.
@@ -4256,11 +4256,12 @@ public final class RaceState extends Canvas {
                 }
             }
             graphics.drawImage(pauseImage, 200, 320 - pauseImage.getHeight(), 0);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawText(graphics, String.valueOf(laneSpeeds[0] >> 1), 205, 300 - pauseImage.getHeight() + 40,
                     16757760);
             // speedometer needle angle, capped past the top of the dial
-            if ((i = 150 + (laneSpeeds[0] >> 1)) >= 360) {
+            i = 150 + (laneSpeeds[0] >> 1);
+            if (i >= 360) {
                 i -= 360;
                 if (i > 30) {
                     i = 30;
@@ -4291,7 +4292,7 @@ public final class RaceState extends Canvas {
                                 bestScores[carIndex] = 0;
                             }
                         }
-                        drawText(graphics, String.valueOf(formatTime(frameTime - recordTime)), 3, 21, 16776960);
+                        drawText(graphics, formatTime(frameTime - recordTime), 3, 21, 16776960);
                         drawLapPanel(graphics, 40);
                         graphics.setColor(0);
                         graphics.fillRect(104, 2, 70, 32);
@@ -4352,7 +4353,7 @@ public final class RaceState extends Canvas {
                                 computeTargetTimes();
                             }
                         }
-                        drawText(graphics, String.valueOf(formatTime(lastTime2 - recordTime)), 3, 16, 16776960);
+                        drawText(graphics, formatTime(lastTime2 - recordTime), 3, 16, 16776960);
                     }
                 } else if (lastEvent != 3) {
                     drawLapPanel(graphics, 0);
@@ -4367,9 +4368,9 @@ public final class RaceState extends Canvas {
                 // Elapsed time shows zero until the countdown ends, because lastTime is set
                 // only on the frame the countdown reaches zero.
                 if (crashTimer == 0) {
-                    drawText(graphics, String.valueOf(formatTime(recordTime - lastTime)), 160, 22, 16776960);
+                    drawText(graphics, formatTime(recordTime - lastTime), 160, 22, 16776960);
                 } else {
-                    drawText(graphics, String.valueOf(formatTime(0L)), 160, 22, 16776960);
+                    drawText(graphics, formatTime(0L), 160, 22, 16776960);
                 }
             }
         } else {
@@ -4505,7 +4506,7 @@ public final class RaceState extends Canvas {
 
     // Lap counter, place and the held item icon
     private void drawLapPanel(Graphics graphics, int y) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(36, 57, 73);
         graphics.fillRect(2, y + 4, 66, 19);
         graphics.setColor(16777215);
@@ -4514,12 +4515,12 @@ public final class RaceState extends Canvas {
         graphics.fillRect(66, y + 4, 16, 19);
         drawText(graphics, "LAP", 4, y + 4, 16777215);
         if (actorState[0] >= 1 && lastEvent != 2) {
-            // After the finish, laps[0] exceeds bonusPoints, so the counter stops at bonusPoints. Before
+            // After the finish, actorState[0] exceeds bonusPoints, so the counter stops at bonusPoints. Before
             // the first crossing it shows 1.
             if (actorState[0] > bonusPoints) {
-                drawText(graphics, "".concat(String.valueOf(String.valueOf(bonusPoints))), 31, y + 4, 0);
+                drawText(graphics, String.valueOf(bonusPoints), 31, y + 4, 0);
             } else {
-                drawText(graphics, "".concat(String.valueOf(String.valueOf(actorState[0]))), 31, y + 4, 0);
+                drawText(graphics, String.valueOf(actorState[0]), 31, y + 4, 0);
             }
         } else {
             drawText(graphics, "1", 31, y + 4, 0);
@@ -4528,9 +4529,9 @@ public final class RaceState extends Canvas {
         if (lastEvent == 2) {
             drawText(graphics, "1", 56, y + 4, 16777215);
         } else {
-            drawText(graphics, "".concat(String.valueOf(String.valueOf(bonusPoints))), 56, y + 4, 16777215);
+            drawText(graphics, String.valueOf(bonusPoints), 56, y + 4, 16777215);
         }
-        drawText(graphics, "".concat(String.valueOf(String.valueOf(bonusStage))), 72, y + 4, 16777215);
+        drawText(graphics, String.valueOf(bonusStage), 72, y + 4, 16777215);
         if (ammo[0] + ammo[1] + ammo[2] > 0) {
             // The icon image holds three frames side by side. The 24x24 clip shows one frame, and
             // the image is shifted left a third of its width per frame. Any other waitCounter draws
@@ -4577,30 +4578,30 @@ public final class RaceState extends Canvas {
 
     // Formats milliseconds as m:ss:hh, dropping hundredths past ten minutes
     private static String formatTime(long millis) {
-        long centis;
+        long centis = millis / 10L;
         // For example, 75230 ms gives 7523 centiseconds, 1 minute, 15 seconds and 23 hundredths,
         // which formats as "1:15:23".
-        long minutes = (centis = millis / 10L) / 6000L;
+        long minutes = centis / 6000L;
         long seconds = centis / 100L - minutes * 60L;
         long hundredths = centis - seconds * 100L - minutes * 6000L;
         String secondsText;
         if (seconds >= 10L) {
-            secondsText = new StringBuffer().append(":").append(seconds).toString();
+            secondsText = ":" + seconds;
         } else {
-            secondsText = new StringBuffer().append(":0").append(seconds).toString();
+            secondsText = ":0" + seconds;
         }
         String hundredthsText;
         if (hundredths >= 10L) {
-            hundredthsText = new StringBuffer().append(":").append(hundredths).toString();
+            hundredthsText = ":" + hundredths;
         } else {
-            hundredthsText = new StringBuffer().append(":0").append(hundredths).toString();
+            hundredthsText = ":0" + hundredths;
         }
         // Above 60000 centiseconds (ten minutes) the hundredths are dropped. Exactly ten minutes
         // still shows them.
         if (centis > 60000L) {
-            return String.valueOf(String.valueOf(new StringBuffer("").append(minutes).append(secondsText)));
+            return minutes + secondsText;
         }
-        return String.valueOf(String.valueOf(new StringBuffer("").append(minutes).append(secondsText).append(hundredthsText)));
+        return minutes + secondsText + hundredthsText;
     }
 
     // Builds the ramp height profile and the curve offsets of the road rows
@@ -4612,10 +4613,10 @@ public final class RaceState extends Canvas {
             for (int row = 0; row < 110; row++) {
                 heightTable[row] = 0;
             }
-            int step;
+            int step = laneSpeeds[0] >> 6;
             // Speed is scaled down by 64, but a moving car always advances the ramp by at least 1.
             // A stopped car does not advance it.
-            if ((step = laneSpeeds[0] >> 6) == 0 && laneSpeeds[0] > 0) {
+            if (step == 0 && laneSpeeds[0] > 0) {
                 step = 1;
             }
             cameraX4 = 0;
@@ -4636,8 +4637,8 @@ public final class RaceState extends Canvas {
                 // Several screen rows map to one road distance, so only the first row of each
                 // distance is computed.
                 if (curveData[row] != lastDistance) {
-                    int tableAngle;
-                    if ((tableAngle = angle - 90) < 0) {
+                    int tableAngle = angle - 90;
+                    if (tableAngle < 0) {
                         tableAngle += 360;
                     }
                     if (tableAngle >= 360) {
@@ -4646,9 +4647,9 @@ public final class RaceState extends Canvas {
                     if (tableAngle >= 360) {
                         tableAngle -= 360;
                     }
-                    int slot;
+                    int slot = curveData[row] + cameraX4;
                     // The slot wraps at 510. Only the first 110 slots are kept as heights.
-                    if ((slot = curveData[row] + cameraX4) >= 510) {
+                    if (slot >= 510) {
                         slot -= 510;
                     }
                     if (slot < 110) {
@@ -4681,8 +4682,8 @@ public final class RaceState extends Canvas {
             if (edgeAngle != 0) {
                 for (int slot = 2; slot >= 0; slot--) {
                     edgeAngle -= 5;
-                    int tableAngle;
-                    if ((tableAngle = edgeAngle - 90) < 0) {
+                    int tableAngle = edgeAngle - 90;
+                    if (tableAngle < 0) {
                         tableAngle += 360;
                     }
                     if (tableAngle >= 360) {
@@ -4823,8 +4824,8 @@ public final class RaceState extends Canvas {
                             if (actorX[actor] - actorX[0] >= lapLengths[carIndex] << 1) {
                                 effectFrame[actor] = actorX[actor] - actorX[0] - (lapLengths[carIndex] << 1) >> 4;
                             }
-                            int row;
-                            if ((row = effectFrame[actor]) < 0) {
+                            int row = effectFrame[actor];
+                            if (row < 0) {
                                 row = 0;
                             } else if (row > 300) {
                                 row = 300;
@@ -4870,8 +4871,8 @@ public final class RaceState extends Canvas {
                                 if ((columnOffsets[actor] - (88 + selectedItem) >= 26 || columnOffsets[actor] - (88 + selectedItem) <= -26) && effectFrame[actor] >= 20) {
                                     brakeFlag = 0;
                                     phase2 = 0;
-                                    int push;
-                                    if ((push = columnOffsets[0] - bulletY[0]) < 0) {
+                                    int push = columnOffsets[0] - bulletY[0];
+                                    if (push < 0) {
                                         push = -push;
                                     }
                                     if (bulletY[actor] - (88 + selectedItem) >= 0) {
@@ -5053,9 +5054,9 @@ public final class RaceState extends Canvas {
     private void computeTargetTimes() {
         // The gap between grid places is 238 ms times (skill & 3) + 1, so it is 238 to 952.
         int spacing = 238 * ((seedCounter & 3) + 1);
-        long lapTime;
+        long lapTime = this.deadline;
         // Without a timed lap, parTimes[0] is used whatever the track.
-        if ((lapTime = this.deadline) == 0L) {
+        if (lapTime == 0L) {
             lapTime = GameData.parTimes[0];
         }
         for (int slot = 0; slot < 9; slot++) {
@@ -5069,7 +5070,6 @@ public final class RaceState extends Canvas {
 
     // Inserts a time into the current track's record table, shifting slower entries down
     private void insertRecord(String name, int time) {
-        int shifted = 0;
         int base = carIndex << 3;
         // A zero time is never recorded.
         if (time == 0) {
@@ -5097,18 +5097,18 @@ public final class RaceState extends Canvas {
         for (int row = 0; row < 8; row++) {
             graphics.setColor(8388608);
             graphics.fillRect(12, 40 + row * 24, 14, 25);
-            drawText(graphics, String.valueOf(String.valueOf(new StringBuffer("").append(row + 1))), 16, 42 + row * 24, 16777215);
+            drawText(graphics, String.valueOf(row + 1), 16, 42 + row * 24, 16777215);
             graphics.setColor(0);
             graphics.fillRect(30, 40 + row * 24, 112, 25);
             graphics.fillRect(134, 40 + row * 24, 65, 25);
             // screenState 20 shows the lap-time table. Any other value shows the score table.
             if (screenState == 20) {
                 drawText(graphics, GameData.recordNames[row + base], 33, 42 + row * 24, 16777215);
-                drawText(graphics, "".concat(String.valueOf(String.valueOf(formatTime((long) GameData.recordTimes[row + base])))), 134, 42 + row * 24,
+                drawText(graphics, formatTime(GameData.recordTimes[row + base]), 134, 42 + row * 24,
                         16776960);
             } else {
                 drawText(graphics, GameData.scoreNames[row + base], 23, 42 + row * 24, 16777215);
-                drawText(graphics, "".concat(String.valueOf(String.valueOf(GameData.scoreValues[row + base]))), 136, 42 + row * 24, 16776960);
+                drawText(graphics, String.valueOf(GameData.scoreValues[row + base]), 136, 42 + row * 24, 16776960);
             }
         }
     }
