@@ -5123,9 +5123,6 @@ public final class RaceState extends Canvas {
         int[] bandSet = new int[210];
         int[] alphaSet = new int[210];
         stripeIndex = heightTable[0];
-        int zero1 = 0;
-        int zero2 = 0;
-        int zero3 = 0;
         int markerHits = 0;
         for (int k = 0; k < 16; k++) {
             // curveData maps a column position to a screen row, and the bands alternate between
@@ -5141,7 +5138,7 @@ public final class RaceState extends Canvas {
                 // only counted.
                 if (markerHits == 0) {
                     graphics.setColor(3355443);
-                    graphics.fillRect(0, markerRow - -116, screenWidth, 120);
+                    graphics.fillRect(0, markerRow + 116, screenWidth, 120);
                 }
                 markerHits++;
             }
@@ -5191,8 +5188,8 @@ public final class RaceState extends Canvas {
                                 int sx = heightMap[2][row] + curveOffsets[row] + cameraX2 + (accL >> 8);
                                 graphics.drawImage(
                                         enemyImages[enemyBase + 0],
-                                        sx - -32,
-                                        91 - (104 - baseY + row + stripeIndex) - -116,
+                                        sx + 32,
+                                        91 - (104 - baseY + row + stripeIndex) + 116,
                                         0);
                             }
                             // The bonus strip is drawn only strictly between the rows for
@@ -5205,29 +5202,29 @@ public final class RaceState extends Canvas {
                                 if (xr + 240 < 240) {
                                     graphics.drawImage(
                                             bulletImages[sideSpriteA],
-                                            (xr + 230) - -32,
-                                            baseY + row + stripeIndex - -116,
+                                            xr + 230 + 32,
+                                            baseY + row + stripeIndex + 116,
                                             0);
                                 }
 
                                 graphics.drawImage(
                                         bulletImages[sideSpriteA],
-                                        xr - -32,
-                                        baseY + row + stripeIndex - -116,
+                                        xr + 32,
+                                        baseY + row + stripeIndex + 116,
                                         0);
                             } else {
                                 if (xr + 240 < 240) {
                                     graphics.drawImage(
                                             explosionImages[explosionBase + 0],
-                                            (xr + 230) - -32,
-                                            baseY + row + stripeIndex - -116,
+                                            xr + 230 + 32,
+                                            baseY + row + stripeIndex + 116,
                                             0);
                                 }
 
                                 graphics.drawImage(
                                         explosionImages[explosionBase + 0],
-                                        xr - -32,
-                                        baseY + row + stripeIndex - -116,
+                                        xr + 32,
+                                        baseY + row + stripeIndex + 116,
                                         0);
                             }
                         }
@@ -5237,8 +5234,8 @@ public final class RaceState extends Canvas {
                                 int sx = heightMap[1][row] + curveOffsets[row] + cameraX2 + (accL >> 8);
                                 graphics.drawImage(
                                         enemyImages[enemyBase + 0],
-                                        sx - 176 - -32,
-                                        90 - (104 - baseY + row + stripeIndex) - -116,
+                                        sx - 176 + 32,
+                                        90 - (104 - baseY + row + stripeIndex) + 116,
                                         0);
                             }
                             if (bonusTimer > 0 && bonusCount < 0 && row < curveData[bonusTimer]
@@ -5246,29 +5243,29 @@ public final class RaceState extends Canvas {
                                 if (xl - screenWidth > -32) {
                                     graphics.drawImage(
                                             bulletImages[sideSpriteD],
-                                            (xl - 340) - -32,
-                                            baseY + row + stripeIndex - -116,
+                                            xl - 340 + 32,
+                                            baseY + row + stripeIndex + 116,
                                             0);
                                 }
 
                                 graphics.drawImage(
                                         bulletImages[sideSpriteD],
-                                        (xl - 176) - -32,
-                                        baseY + row + stripeIndex - -116,
+                                        xl - 176 + 32,
+                                        baseY + row + stripeIndex + 116,
                                         0);
                             } else {
                                 if (xl - screenWidth > -32) {
                                     graphics.drawImage(
                                             explosionImages[2],
-                                            (xl - 340) - -32,
-                                            baseY + row + stripeIndex - -116,
+                                            xl - 340 + 32,
+                                            baseY + row + stripeIndex + 116,
                                             0);
                                 }
 
                                 graphics.drawImage(
                                         explosionImages[2],
-                                        (xl - 176) - -32,
-                                        baseY + row + stripeIndex - -116,
+                                        xl - 176 + 32,
+                                        baseY + row + stripeIndex + 116,
                                         0);
                             }
                         }
@@ -5278,8 +5275,8 @@ public final class RaceState extends Canvas {
                                 int sx = heightMap[1][row] + curveOffsets[row] + cameraX2 + (accL >> 8);
                                 graphics.drawImage(
                                         enemyImages[enemyBase + 1],
-                                        (sx - 176) - -32,
-                                        (91 - (104 - baseY + row + stripeIndex)) - -116,
+                                        sx - 176 + 32,
+                                        91 - (104 - baseY + row + stripeIndex) + 116,
                                         0);
                             }
                             if (bonusTimer > 0 && bonusCount < 0 && row < curveData[bonusTimer]
@@ -5287,29 +5284,29 @@ public final class RaceState extends Canvas {
                                 if (xl - screenWidth > -32) {
                                     graphics.drawImage(
                                             bulletImages[sideSpriteB],
-                                            (xl - 340) - -32,
-                                            (baseY + row + stripeIndex) - -116,
+                                            xl - 340 + 32,
+                                            baseY + row + stripeIndex + 116,
                                             0);
                                 }
 
                                 graphics.drawImage(
                                         bulletImages[sideSpriteB],
-                                        (xl - 176) - -32,
-                                        (baseY + row + stripeIndex) - -116,
+                                        xl - 176 + 32,
+                                        baseY + row + stripeIndex + 116,
                                         0);
                             } else {
                                 if (xl - screenWidth > -32) {
                                     graphics.drawImage(
                                             explosionImages[3],
-                                            (xl - 340) - -32,
-                                            (baseY + row + stripeIndex) - -116,
+                                            xl - 340 + 32,
+                                            baseY + row + stripeIndex + 116,
                                             0);
                                 }
 
                                 graphics.drawImage(
                                         explosionImages[3],
-                                        (xl - 176) - -32,
-                                        (baseY + row + stripeIndex) - -116,
+                                        xl - 176 + 32,
+                                        baseY + row + stripeIndex + 116,
                                         0);
                             }
                         }
@@ -5317,36 +5314,36 @@ public final class RaceState extends Canvas {
                             if ((drawFlags[row] & 2) == 2) {
                                 int sx = heightMap[2][row] + curveOffsets[row] + cameraX2 + (accL >> 8);
                                 graphics.drawImage(
-                                        enemyImages[enemyBase + 1], sx - -32, 91 - (104 - baseY + row + stripeIndex) - -116, 0);
+                                        enemyImages[enemyBase + 1], sx + 32, 91 - (104 - baseY + row + stripeIndex) + 116, 0);
                             }
                             if (bonusTimer > 0 && bonusCount > 0 && row < curveData[bonusTimer]
                                     && row > curveData[bridgeEnd]) {
                                 if (xr + screenWidth < screenWidth) {
                                     graphics.drawImage(
                                             bulletImages[sideSpriteC],
-                                            (xr + 160) - -32,
-                                            baseY + row + stripeIndex - -116,
+                                            xr + 160 + 32,
+                                            baseY + row + stripeIndex + 116,
                                             0);
                                 }
 
                                 graphics.drawImage(
                                         bulletImages[sideSpriteC],
-                                        xr - -32,
-                                        baseY + row + stripeIndex - -116,
+                                        xr + 32,
+                                        baseY + row + stripeIndex + 116,
                                         0);
                             } else {
                                 if (xr + screenWidth < screenWidth) {
                                     graphics.drawImage(
                                             explosionImages[explosionBase + 1],
-                                            (xr + 160) - -32,
-                                            baseY + row + stripeIndex - -116,
+                                            xr + 160 + 32,
+                                            baseY + row + stripeIndex + 116,
                                             0);
                                 }
 
                                 graphics.drawImage(
                                         explosionImages[explosionBase + 1],
-                                        xr - -32,
-                                        baseY + row + stripeIndex - -116,
+                                        xr + 32,
+                                        baseY + row + stripeIndex + 116,
                                         0);
                             }
                         }
@@ -5378,22 +5375,22 @@ public final class RaceState extends Canvas {
             }
             for (int side = 0; side < 4; side++) {
                 if (row > 1 && row == curveData[cornerX[side] >> 4]) {
-                    int span;
+                    int span = (row >> 2) + 1;
                     // span grows with row (row 48 gives 13) and is capped at 106. curveOffsets and
                     // heightTable are read at row + span, so they must extend past 110.
-                    if ((span = (row >> 2) + 1) > 106) {
+                    if (span > 106) {
                         span = 106;
                     }
-                    int sx = 175 + row * cornerY[side] / 100;
-                    int sx2 = 175 + (row + span) * cornerY[side] / 100;
+                    int startX = 175 + row * cornerY[side] / 100;
+                    int endX = 175 + (row + span) * cornerY[side] / 100;
                     // Draws about row/16 + 1 lines, one pixel apart, because k - (k >> 1) is k / 2
                     // for even k. At row 48, k runs 0, 2, 4, 6, giving offsets 0 to 3.
                     for (int k = 0; k < (row >> 3) + 1; k += 2) {
                         graphics.drawLine(
-                                sx + (curveOffsets[row] + cameraX2 + (accL >> 8)) + k - (k >> 1) - -32,
-                                baseY + row + stripeIndex - -116,
-                                sx2 + (curveOffsets[row + span] + cameraX2 + (accL >> 8)) + k - (k >> 1) - -32,
-                                baseY + row + span + heightTable[row + span] - -116);
+                                startX + (curveOffsets[row] + cameraX2 + (accL >> 8)) + k - (k >> 1) + 32,
+                                baseY + row + stripeIndex + 116,
+                                endX + (curveOffsets[row + span] + cameraX2 + (accL >> 8)) + k - (k >> 1) + 32,
+                                baseY + row + span + heightTable[row + span] + 116);
                     }
                 }
             }
@@ -5465,8 +5462,8 @@ public final class RaceState extends Canvas {
         // edges only when minX actually moved.
         minY = minX;
         if (minX != maxX) {
-            int moveStep;
-            if ((moveStep = laneSpeeds[0] >> 4) == 0 && laneSpeeds[0] > 0) {
+            int moveStep = laneSpeeds[0] >> 4;
+            if (moveStep == 0 && laneSpeeds[0] > 0) {
                 moveStep = 1;
             }
             // minX moves toward maxX by at most moveStep and never overshoots. At speed 0 it does
@@ -5497,7 +5494,7 @@ public final class RaceState extends Canvas {
 
 
 	private void drawTrackObjects(Graphics graphics, int pass) {
-		boolean flag = false;
+		boolean hitFinished = false;
 		for (int order = 0; order < 30; order++) {
 			int slot = drawOrder[order];
 			if (bulletX[slot] != -1) {
@@ -5531,7 +5528,7 @@ public final class RaceState extends Canvas {
 								// Most draws subtract -32 from x and -116 from y, which adds 32
 								// and 116. Positions are worked out unshifted and only shifted at
 								// the draw call.
-								graphics.fillArc(75 - scrollX + playerX2 - -32, bikeY + 17 + heightTable[80] + 40 - -116, 36, 16, 0, 360);
+								graphics.fillArc(75 - scrollX + playerX2 + 32, bikeY + 17 + heightTable[80] + 40 + 116, 36, 16, 0, 360);
 								int[] frameIds = {14, 13, 12, 11, 10, 9, 8, 16, 0, 15, 1, 2, 3, 4, 5, 6, 7, 0, 0, 0, 20, 21,
 										22, 23, 24};
 								int[] frameX = {46, 48, 51, 56, 62, 67, 73, 78, 80, 82, 82, 84, 86, 88, 88, 88, 88, 0, 0,
@@ -5559,11 +5556,11 @@ public final class RaceState extends Canvas {
 									}
 									graphics.setColor(16385565);
 									graphics.drawString("\u606d\u559c\u4f60\u83b7\u5f97\u5956\u91d1\uff01", screenWidth / 2,
-											screenHeight / 2 - 10, 17);
-									graphics.drawImage(buttonImages[bonusSeq[bossHp]], frameX[bonusSeq[bossHp]] - scrollX - -32,
-											bikeY + 72 + heightTable[80] + scrollY - buttonImages[bonusSeq[bossHp]].getHeight() - 33 - -116, 0);
-									graphics.drawImage(buttonImages[29], frameX[idleSeq[carFrame]] - scrollX - -32,
-											bikeY + 72 + heightTable[80] + scrollY - buttonImages[29].getHeight() - -116, 0);
+											screenHeight / 2 - 10, Graphics.HCENTER | Graphics.TOP);
+									graphics.drawImage(buttonImages[bonusSeq[bossHp]], frameX[bonusSeq[bossHp]] - scrollX + 32,
+											bikeY + 72 + heightTable[80] + scrollY - buttonImages[bonusSeq[bossHp]].getHeight() - 33 + 116, 0);
+									graphics.drawImage(buttonImages[29], frameX[idleSeq[carFrame]] - scrollX + 32,
+											bikeY + 72 + heightTable[80] + scrollY - buttonImages[29].getHeight() + 116, 0);
 									bossHp++;
 									return;
 								}
@@ -5581,15 +5578,15 @@ public final class RaceState extends Canvas {
 									// Frame 19 moves half as far sideways and also rises by
 									// bgSpeed.
 									if (bulletY[0] > 0) {
-										graphics.drawImage(buttonImages[18], 50 - bgSpeed - -32,
-												bikeY + 72 + heightTable[80] + scrollY - buttonImages[18].getHeight() - -116, 0);
-										graphics.drawImage(buttonImages[19], 100 - (bgSpeed >> 1) - -32,
-												bikeY - bgSpeed + 52 + heightTable[80] + scrollY - buttonImages[19].getHeight() - -116, 0);
+										graphics.drawImage(buttonImages[18], 50 - bgSpeed + 32,
+												bikeY + 72 + heightTable[80] + scrollY - buttonImages[18].getHeight() + 116, 0);
+										graphics.drawImage(buttonImages[19], 100 - (bgSpeed >> 1) + 32,
+												bikeY - bgSpeed + 52 + heightTable[80] + scrollY - buttonImages[19].getHeight() + 116, 0);
 									} else {
-										graphics.drawImage(buttonImages[18], 50 + bgSpeed - -32,
-												bikeY + 72 + heightTable[80] + scrollY - buttonImages[18].getHeight() - -116, 0);
-										graphics.drawImage(buttonImages[19], 100 + (bgSpeed >> 1) - -32,
-												bikeY - bgSpeed + 52 + heightTable[80] + scrollY - buttonImages[19].getHeight() - -116, 0);
+										graphics.drawImage(buttonImages[18], 50 + bgSpeed + 32,
+												bikeY + 72 + heightTable[80] + scrollY - buttonImages[18].getHeight() + 116, 0);
+										graphics.drawImage(buttonImages[19], 100 + (bgSpeed >> 1) + 32,
+												bikeY - bgSpeed + 52 + heightTable[80] + scrollY - buttonImages[19].getHeight() + 116, 0);
 									}
 									if (fired[0]) {
 										fired[0] = false;
@@ -5626,15 +5623,15 @@ public final class RaceState extends Canvas {
 								// then the plain frame.
 								if (frameIds[pose] == 0) {
 									if (laneSpeeds[0] == 0) {
-										graphics.drawImage(buttonImages[17], 80 - scrollX - -32,
-												bikeY + 72 + heightTable[80] + scrollY - buttonImages[17].getHeight() - -116, 0);
+										graphics.drawImage(buttonImages[17], 80 - scrollX + 32,
+												bikeY + 72 + heightTable[80] + scrollY - buttonImages[17].getHeight() + 116, 0);
 									} else if (brakeFlag > 0) {
 										// leanSeq values 1..3 select frames 20..22. brakeFlag wraps
 										// to 0 after 18 steps, which ends the lean until it is set
 										// nonzero again.
 										pauseFlag = leanSeq[brakeFlag];
-										graphics.drawImage(buttonImages[19 + pauseFlag], frameX[19 + pauseFlag] - scrollX - -32,
-												bikeY + 72 + heightTable[80] + scrollY - buttonImages[19 + pauseFlag].getHeight() - -116, 0);
+										graphics.drawImage(buttonImages[19 + pauseFlag], frameX[19 + pauseFlag] - scrollX + 32,
+												bikeY + 72 + heightTable[80] + scrollY - buttonImages[19 + pauseFlag].getHeight() + 116, 0);
 										brakeFlag++;
 										if (brakeFlag >= leanSeq.length) {
 											brakeFlag = 0;
@@ -5643,35 +5640,35 @@ public final class RaceState extends Canvas {
 										// brakeSeq values 1..2 select frames 23..24. The animation
 										// ends after 10 steps.
 										poseIndexB = brakeSeq[phase2];
-										graphics.drawImage(buttonImages[22 + poseIndexB], frameX[22 + poseIndexB] - scrollX - -32,
-												bikeY + 72 + heightTable[80] + scrollY - buttonImages[22 + poseIndexB].getHeight() - -116, 0);
+										graphics.drawImage(buttonImages[22 + poseIndexB], frameX[22 + poseIndexB] - scrollX + 32,
+												bikeY + 72 + heightTable[80] + scrollY - buttonImages[22 + poseIndexB].getHeight() + 116, 0);
 										phase2++;
 										if (phase2 >= brakeSeq.length) {
 											phase2 = 0;
 										}
 									} else if (playerX2 == 0 && finishFlag > 0) {
-										graphics.drawImage(buttonImages[altIdleSeq[finishFlag]], frameX[altIdleSeq[finishFlag]] - scrollX - -32,
-												bikeY + 72 + heightTable[80] + scrollY - buttonImages[altIdleSeq[finishFlag]].getHeight() - 33 - -116, 0);
-										graphics.drawImage(buttonImages[29], frameX[altIdleSeq[finishFlag]] - scrollX - -32,
-												bikeY + 72 + heightTable[80] + scrollY - buttonImages[29].getHeight() - -116, 0);
+										graphics.drawImage(buttonImages[altIdleSeq[finishFlag]], frameX[altIdleSeq[finishFlag]] - scrollX + 32,
+												bikeY + 72 + heightTable[80] + scrollY - buttonImages[altIdleSeq[finishFlag]].getHeight() - 33 + 116, 0);
+										graphics.drawImage(buttonImages[29], frameX[altIdleSeq[finishFlag]] - scrollX + 32,
+												bikeY + 72 + heightTable[80] + scrollY - buttonImages[29].getHeight() + 116, 0);
 										finishFlag++;
 										finishFlag &= 0xf;
 									} else if (playerX2 == 0 && carFrame > 0) {
-										graphics.drawImage(buttonImages[idleSeq[carFrame]], frameX[idleSeq[carFrame]] - scrollX - -32,
-												bikeY + 72 + heightTable[80] + scrollY - buttonImages[idleSeq[carFrame]].getHeight() - 33 - -116, 0);
-										graphics.drawImage(buttonImages[29], frameX[idleSeq[carFrame]] - scrollX - -32,
-												bikeY + 72 + heightTable[80] + scrollY - buttonImages[29].getHeight() - -116, 0);
+										graphics.drawImage(buttonImages[idleSeq[carFrame]], frameX[idleSeq[carFrame]] - scrollX + 32,
+												bikeY + 72 + heightTable[80] + scrollY - buttonImages[idleSeq[carFrame]].getHeight() - 33 + 116, 0);
+										graphics.drawImage(buttonImages[29], frameX[idleSeq[carFrame]] - scrollX + 32,
+												bikeY + 72 + heightTable[80] + scrollY - buttonImages[29].getHeight() + 116, 0);
 										carFrame++;
 										// Masking with 0xf wraps 16 to 0, which ends the
 										// animation. idleSeq's 16 entries match the mask exactly.
 										carFrame &= 0xf;
 									} else {
-										graphics.drawImage(buttonImages[frameIds[pose]], frameX[pose] - scrollX - -32,
-												bikeY + 72 + heightTable[80] + scrollY - buttonImages[frameIds[pose]].getHeight() - -116, 0);
+										graphics.drawImage(buttonImages[frameIds[pose]], frameX[pose] - scrollX + 32,
+												bikeY + 72 + heightTable[80] + scrollY - buttonImages[frameIds[pose]].getHeight() + 116, 0);
 									}
 								} else {
-									graphics.drawImage(buttonImages[frameIds[pose]], frameX[pose] - scrollX - -32,
-											bikeY + 72 + heightTable[80] + scrollY - buttonImages[frameIds[pose]].getHeight() - -116, 0);
+									graphics.drawImage(buttonImages[frameIds[pose]], frameX[pose] - scrollX + 32,
+											bikeY + 72 + heightTable[80] + scrollY - buttonImages[frameIds[pose]].getHeight() + 116, 0);
 								}
 								// errorCode is set from the upright pose's frame even when a
 								// lean, brake or idle frame was drawn. Type-1 objects later in
@@ -5684,8 +5681,8 @@ public final class RaceState extends Canvas {
 								if (fired[0] && playerX2 == 0) {
 									buttonStates[0] = sparkSeq[flashFrame];
 									graphics.drawImage(skillImages[buttonStates[0]],
-											frameX[pose] - scrollX + (buttonImages[frameIds[pose]].getWidth() - skillImages[buttonStates[0]].getWidth()) / 2 - -32,
-											bikeY + 72 + heightTable[80] + scrollY - buttonImages[frameIds[pose]].getHeight() + 18 - -116, 0);
+											frameX[pose] - scrollX + (buttonImages[frameIds[pose]].getWidth() - skillImages[buttonStates[0]].getWidth()) / 2 + 32,
+											bikeY + 72 + heightTable[80] + scrollY - buttonImages[frameIds[pose]].getHeight() + 18 + 116, 0);
 									flashFrame++;
 									if (flashFrame >= sparkSeq.length) {
 										fired[0] = false;
@@ -5701,16 +5698,16 @@ public final class RaceState extends Canvas {
 									if (flashSeq[tileIndex] < 4) {
 										graphics.drawImage(bossImages[buttonStates[2]],
 												frameX[pose] - scrollX + (buttonImages[frameIds[pose]].getWidth() - bossImages[buttonStates[2]].getWidth()) / 2
-												- -32,
+												+ 32,
 												bikeY + 72 + heightTable[80] + scrollY - buttonImages[frameIds[pose]].getHeight() + 3
-												- bossImages[buttonStates[2]].getHeight() - exitFlag - -116, 0);
+												- bossImages[buttonStates[2]].getHeight() - exitFlag + 116, 0);
 										exitFlag += 2;
 									} else {
 										graphics.drawImage(bossImages[buttonStates[2]],
 												frameX[pose] - scrollX + (buttonImages[frameIds[pose]].getWidth() - bossImages[buttonStates[2]].getWidth()) / 2
-												- -32,
+												+ 32,
 												bikeY + 72 + heightTable[80] + scrollY - buttonImages[frameIds[pose]].getHeight() + 3
-												- bossImages[buttonStates[2]].getHeight() - exitFlag + 12 - -116, 0);
+												- bossImages[buttonStates[2]].getHeight() - exitFlag + 12 + 116, 0);
 										// screen flashes every other frame
 										exitRequested2 = !exitRequested2;
 										if (exitRequested2) {
@@ -5745,8 +5742,8 @@ public final class RaceState extends Canvas {
 									for (int n = 0; n < 8; n++) {
 										int dustX = random.nextInt() & 0xf;
 										int dustY = random.nextInt() & 0xf;
-										graphics.fillRect(dustX + frameX[pose] - scrollX + 7 - -32,
-												dustY + bikeY + 112 + heightTable[80] + scrollY - buttonImages[frameIds[pose]].getHeight() - -116, 1, 2);
+										graphics.fillRect(dustX + frameX[pose] - scrollX + 7 + 32,
+												dustY + bikeY + 112 + heightTable[80] + scrollY - buttonImages[frameIds[pose]].getHeight() + 116, 1, 2);
 									}
 								}
 								// This must follow the dust test, which compares the current speed
@@ -5756,23 +5753,23 @@ public final class RaceState extends Canvas {
 								// the line colour by one grey step.
 								int spin = layerOffsets[0] >> 6 & 7;
 								graphics.setColor(4210752 + spin * 1052688);
-								int absTilt;
-								if ((absTilt = playerX2) < 0) {
+								int absTilt = playerX2;
+								if (absTilt < 0) {
 									absTilt = -absTilt;
 								}
-								int angle;
+								int angle = playerX2 + 270;
 								// tilt + 270 is wrapped once into 0..359 to index dyTable, so
 								// tilt must stay within -630..449.
-								if ((angle = playerX2 + 270) >= 360) {
+								if (angle >= 360) {
 									angle -= 360;
 								}
 								if (angle < 0) {
 									angle += 360;
 								}
 								graphics.drawLine(93 + (playerX2 >> 1) - scrollX + (dyTable[angle] >> 6) * spin,
-										baseY + 14 + heightTable[80] + 42 - spin + (absTilt >> 1) - -116,
+										baseY + 14 + heightTable[80] + 42 - spin + (absTilt >> 1) + 116,
 										93 + (playerX2 >> 1) - scrollX - (playerX2 >> 2) + (dyTable[angle] >> 6) * spin,
-										baseY + 14 + heightTable[80] + 42 - spin + (absTilt >> 1) + 2 - -116);
+										baseY + 14 + heightTable[80] + 42 - spin + (absTilt >> 1) + 2 + 116);
 								layerOffsets[0] += laneSpeeds[0];
 								break;
 							}
@@ -5789,11 +5786,11 @@ public final class RaceState extends Canvas {
 									}
 								}
 								int sway = 0;
-								int spread;
+								int spread = (heightMap[7][row] - heightMap[6][row] + 50) / 16;
 								// Road width here is column 7 minus column 6. A width of 110 gives
 								// (110 + 50) / 16 = 10. The result is capped at 20, and a negative
 								// spread skips the object entirely.
-								if ((spread = (heightMap[7][row] - heightMap[6][row] + 50) / 16) > 20) {
+								if (spread > 20) {
 									spread = 20;
 								} else if (spread < 0) {
 									break;
@@ -5821,30 +5818,30 @@ public final class RaceState extends Canvas {
 								int pieceY = baseY + row + rowHeight - (20 - enemyY[3]);
 								int pieceX = bulletY[slot] + sway;
 								// the sprite is drawn in four clipped quarters that spread apart
-								graphics.setClip(pieceX - -32, pieceY - -116, 19, 18);
-								graphics.drawImage(itemImages[frame], pieceX - 11 - enemyX[3] - -32, pieceY - 18 - enemyY[3] - -116, 0);
-								graphics.setClip(pieceX - 11 - -32, pieceY - -116, 11, 18);
-								graphics.drawImage(itemImages[frame], pieceX - 11 + enemyX[2] - -32, pieceY - 18 - enemyY[2] - -116, 0);
-								graphics.setClip(pieceX - -32, pieceY - 18 - -116, 19, 18);
-								graphics.drawImage(itemImages[frame], pieceX - 11 - enemyX[1] - -32, pieceY - 18 + enemyY[1] - -116, 0);
-								graphics.setClip(pieceX - 11 - -32, pieceY - 18 - -116, 11, 18);
-								graphics.drawImage(itemImages[frame], pieceX - 11 + enemyX[0] - -32, pieceY - 18 + enemyY[0] - -116, 0);
+								graphics.setClip(pieceX + 32, pieceY + 116, 19, 18);
+								graphics.drawImage(itemImages[frame], pieceX - 11 - enemyX[3] + 32, pieceY - 18 - enemyY[3] + 116, 0);
+								graphics.setClip(pieceX - 11 + 32, pieceY + 116, 11, 18);
+								graphics.drawImage(itemImages[frame], pieceX - 11 + enemyX[2] + 32, pieceY - 18 - enemyY[2] + 116, 0);
+								graphics.setClip(pieceX + 32, pieceY - 18 + 116, 19, 18);
+								graphics.drawImage(itemImages[frame], pieceX - 11 - enemyX[1] + 32, pieceY - 18 + enemyY[1] + 116, 0);
+								graphics.setClip(pieceX - 11 + 32, pieceY - 18 + 116, 11, 18);
+								graphics.drawImage(itemImages[frame], pieceX - 11 + enemyX[0] + 32, pieceY - 18 + enemyY[0] + 116, 0);
 								graphics.setClip(0, 0, screenWidth, screenHeight);
 								int[] hitSeq = {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2};
 								// The hit sprite needs the effect flag, a zero crashTimer and
-								// the player's top in (pieceY - 18, pieceY + 22]. flag lets only
+								// the player's top in (pieceY - 18, pieceY + 22]. hitFinished lets only
 								// one hit animation finish per pass, and later type-1 objects stop
 								// showing it.
-								if (fired[1] && crashTimer == 0 && errorCode > pieceY - 18 && errorCode - pieceY + 18 <= 40 && !flag) {
+								if (fired[1] && crashTimer == 0 && errorCode > pieceY - 18 && errorCode - pieceY + 18 <= 40 && !hitFinished) {
 									buttonStates[1] = hitSeq[releaseIndex];
 									graphics.drawImage(effectImages[buttonStates[1]],
-											pieceX - 11 + (36 - effectImages[buttonStates[1]].getWidth()) / 2 - -32, pieceY - 18 + 20 - -116,
+											pieceX - 11 + (36 - effectImages[buttonStates[1]].getWidth()) / 2 + 32, pieceY - 18 + 20 + 116,
 											0);
 									releaseIndex++;
 									if (releaseIndex >= hitSeq.length) {
 										fired[1] = false;
 										releaseIndex = 0;
-										flag = true;
+										hitFinished = true;
 									}
 								}
 								break;
@@ -5858,10 +5855,10 @@ public final class RaceState extends Canvas {
 								int[] frameColors = {16777215, 6324384, 16777215, 16777215, 6324384, 16777215};
 								int[] panelColors = {0, 10535136, 0, 255, 10535136, 255};
 								int[] textColors = {16316664, 6324384, 16316664, 16776960, 6324384, 16776960};
-								int word;
+								int word = slot & 3;
 								// word is slot & 3, except that word 2 on stage 0 shows word 1
 								// instead.
-								if ((word = slot & 3) == 2 && carIndex == 0) {
+								if (word == 2 && carIndex == 0) {
 									word = 1;
 								}
 								// row * -700 / 100 is -7 * row. At row 10 the posts sit at x 61
@@ -5869,52 +5866,52 @@ public final class RaceState extends Canvas {
 								int leftX = 175 + row * -700 / 100 - 44;
 								int rightX = 175 + row * 700 / 100 + 43;
 								graphics.setColor(4210752);
-								graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - -32, baseY + row + rowHeight - (row << 1) - 10 - -116,
+								graphics.fillRect(leftX + cameraX2 + curveOffsets[row] + 32, baseY + row + rowHeight - (row << 1) - 10 + 116,
 										2 + (row >> 3), (row << 1) + 10);
-								graphics.fillRect(rightX + cameraX2 + curveOffsets[row] - -32, baseY + row + rowHeight - (row << 1) - 10 - -116,
+								graphics.fillRect(rightX + cameraX2 + curveOffsets[row] + 32, baseY + row + rowHeight - (row << 1) - 10 + 116,
 										2 + (row >> 3), (row << 1) + 10);
 								graphics.setColor(8421504);
-								graphics.fillRect(leftX + cameraX2 + curveOffsets[row] + 2 - -32, baseY + row + rowHeight - (row << 1) - 10 - -116,
+								graphics.fillRect(leftX + cameraX2 + curveOffsets[row] + 2 + 32, baseY + row + rowHeight - (row << 1) - 10 + 116,
 										row >> 3, (row << 1) + 10);
-								graphics.fillRect(rightX + cameraX2 + curveOffsets[row] + 2 - -32, baseY + row + rowHeight - (row << 1) - 10 - -116,
+								graphics.fillRect(rightX + cameraX2 + curveOffsets[row] + 2 + 32, baseY + row + rowHeight - (row << 1) - 10 + 116,
 										row >> 3, (row << 1) + 10);
 								// Type 24 draws a blank board with stage-coloured side panels,
 								// each a seventh of the board's width, and returns before the
 								// text.
 								if (bulletX[slot] == 24) {
 									graphics.setColor(10526880);
-									graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 8 - -32,
-											baseY + row + rowHeight - (row << 1) - 10 - (row >> 1) - (row >> 1) - 4 - -116,
+									graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 8 + 32,
+											baseY + row + rowHeight - (row << 1) - 10 - (row >> 1) - (row >> 1) - 4 + 116,
 											rightX - leftX + 2 + (row >> 4) + 16, row + 8);
 									graphics.setColor(13684944);
-									graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 6 - -32,
-											baseY + row + rowHeight - (row << 1) - 8 - (row >> 1) - (row >> 1) - 4 - -116,
+									graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 6 + 32,
+											baseY + row + rowHeight - (row << 1) - 8 - (row >> 1) - (row >> 1) - 4 + 116,
 											rightX - leftX + 2 + (row >> 4) + 12, row + 4);
 									graphics.setColor(Palette.stageColors[carIndex]);
 									int sideWidth = (rightX - leftX + 2 + (row >> 4) + 12) / 7;
-									graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 6 - -32,
-											baseY + row + rowHeight - (row << 1) - 8 - (row >> 1) - (row >> 1) - 4 - -116, sideWidth, row + 4);
-									graphics.fillRect(rightX + cameraX2 + curveOffsets[row] - 6 - sideWidth + 16 - -32,
-											baseY + row + rowHeight - (row << 1) - 8 - (row >> 1) - (row >> 1) - 4 - -116, sideWidth, row + 4);
+									graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 6 + 32,
+											baseY + row + rowHeight - (row << 1) - 8 - (row >> 1) - (row >> 1) - 4 + 116, sideWidth, row + 4);
+									graphics.fillRect(rightX + cameraX2 + curveOffsets[row] - 6 - sideWidth + 16 + 32,
+											baseY + row + rowHeight - (row << 1) - 8 - (row >> 1) - (row >> 1) - 4 + 116, sideWidth, row + 4);
 									graphics.setColor(14737632);
-									graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 6 - -32, baseY + row + rowHeight - -116,
+									graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 6 + 32, baseY + row + rowHeight + 116,
 											rightX - leftX + 2 + (row >> 4) + 12, (row >> 3) + 1);
 									break;
 								}
 								graphics.setColor(frameColors[signIndex[carIndex][slot & 3]]);
-								graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 8 - -32,
-										baseY + row + rowHeight - (row << 1) - 10 - (row >> 1) - (row >> 1) - 4 - -116,
+								graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 8 + 32,
+										baseY + row + rowHeight - (row << 1) - 10 - (row >> 1) - (row >> 1) - 4 + 116,
 										rightX - leftX + 2 + (row >> 4) + 16, row + 8);
 								graphics.setColor(panelColors[signIndex[carIndex][slot & 3]]);
-								graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 6 - -32,
-										baseY + row + rowHeight - (row << 1) - 8 - (row >> 1) - (row >> 1) - 4 - -116,
+								graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 6 + 32,
+										baseY + row + rowHeight - (row << 1) - 8 - (row >> 1) - (row >> 1) - 4 + 116,
 										rightX - leftX + 2 + (row >> 4) + 12, row + 4);
 								GameResources.drawBlockText(graphics, signWords[signIndex[carIndex][word]], row, rightX - leftX + 2 + (row >> 4) + 12 >> 1,
-										leftX + cameraX2 + curveOffsets[row] - 6 - -32,
-										baseY + row + rowHeight - (row << 1) - 8 - (row >> 1) - (row >> 1) - 4 - -116,
+										leftX + cameraX2 + curveOffsets[row] - 6 + 32,
+										baseY + row + rowHeight - (row << 1) - 8 - (row >> 1) - (row >> 1) - 4 + 116,
 										textColors[signIndex[carIndex][slot & 3]]);
 								graphics.setColor(0);
-								graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 6 - -32, baseY + row + rowHeight - -116,
+								graphics.fillRect(leftX + cameraX2 + curveOffsets[row] - 6 + 32, baseY + row + rowHeight + 116,
 										rightX - leftX + 2 + (row >> 4) + 12, (row >> 3) + 1);
 								break;
 							}
@@ -5925,10 +5922,10 @@ public final class RaceState extends Canvas {
 						case 31:
 							{
 								int lane = 0;
-								int farDepth;
+								int farDepth = effectFrame[slot] - 100;
 								// The far end lies 100 depth units beyond the near end, floored at
 								// depth 10 so curveData stays in range.
-								if ((farDepth = effectFrame[slot] - 100) < 10) {
+								if (farDepth < 10) {
 									farDepth = 10;
 								}
 								int farRow = curveData[469 - farDepth];
@@ -5948,16 +5945,16 @@ public final class RaceState extends Canvas {
 									// Lines are drawn only when at least one end has x in 0..175.
 									if ((polyX[0] >= 0 || polyX[2] >= 0) && (polyX[0] < 176 || polyX[2] < 176)) {
 										graphics.setColor(16777215);
-										graphics.drawLine(polyX[0] - -32, polyY[1] - -116, polyX[2] - -32, polyY[2] - -116);
-										graphics.drawLine(polyX[0] - -32, polyY[0] - -116, polyX[0] - -32, polyY[1] - -116);
+										graphics.drawLine(polyX[0] + 32, polyY[1] + 116, polyX[2] + 32, polyY[2] + 116);
+										graphics.drawLine(polyX[0] + 32, polyY[0] + 116, polyX[0] + 32, polyY[1] + 116);
 									}
 									if (bulletX[slot] == 30 || bulletX[slot] == 31) {
 										int nearLift = row + 4;
 										int farLift = farRow + 4;
 										for (int line = 0; line < 3; line++) {
 											graphics.setColor(16777215 - line * 2105376);
-											graphics.drawLine(polyX[0] - -32, polyY[1] - nearLift - -116, polyX[2] - -32,
-													polyY[2] - farLift - -116);
+											graphics.drawLine(polyX[0] + 32, polyY[1] - nearLift + 116, polyX[2] + 32,
+													polyY[2] - farLift + 116);
 											// Each line is 1.5 times higher than the last; from
 											// row 20 the lifts are 24, 36 and 54. Each line is
 											// also one grey step darker.
@@ -5978,7 +5975,7 @@ public final class RaceState extends Canvas {
 								if (leftEdge == 0) {
 									leftEdge = 1;
 								}
-								graphics.clipRect(leftEdge - -32, baseY + row + rowHeight - row - row - -116, rightEdge - leftEdge, 208);
+								graphics.clipRect(leftEdge + 32, baseY + row + rowHeight - row - row + 116, rightEdge - leftEdge, 208);
 								graphics.setClip(0, 0, screenWidth, screenHeight);
 								break;
 							}
@@ -5986,8 +5983,8 @@ public final class RaceState extends Canvas {
 						case 11:
 						case 23:
 							{
-								int farDepth;
-								if ((farDepth = effectFrame[slot] - 100) < 10) {
+								int farDepth = effectFrame[slot] - 100;
+								if (farDepth < 10) {
 									farDepth = 10;
 								}
 								int farRow = curveData[469 - farDepth];
@@ -6017,8 +6014,8 @@ public final class RaceState extends Canvas {
 								if (bulletX[slot] == 20) {
 									column = 2;
 								}
-								int farDepth;
-								if ((farDepth = effectFrame[slot] - 50) < 10) {
+								int farDepth = effectFrame[slot] - 50;
+								if (farDepth < 10) {
 									farDepth = 10;
 								}
 								int farRow = curveData[469 - farDepth];
@@ -6041,9 +6038,9 @@ public final class RaceState extends Canvas {
 								graphics.setColor(237, 237, 218);
 								int edgeDx;
 								if (bulletX[slot] == 20) {
-									graphics.fillRect(polyX[2] - -32, farY - farHeight - 16 - -116, wallWidth, farHeight + 16);
+									graphics.fillRect(polyX[2] + 32, farY - farHeight - 16 + 116, wallWidth, farHeight + 16);
 									graphics.setColor(60, 60, 60);
-									graphics.fillRect(polyX[2] - -32, farY - (farHeight + 16 >> 2) - -116, wallWidth, farHeight + 16 >> 2);
+									graphics.fillRect(polyX[2] + 32, farY - (farHeight + 16 >> 2) + 116, wallWidth, farHeight + 16 >> 2);
 									edgeDx = wallWidth;
 									// A type-20 wall extends right of its far edge, and type 19
 									// extends left. The connecting lines are skipped once the far
@@ -6052,9 +6049,9 @@ public final class RaceState extends Canvas {
 										break;
 									}
 								} else {
-									graphics.fillRect(polyX[2] - wallWidth - -32, farY - farHeight - 16 - -116, wallWidth, farHeight + 16);
+									graphics.fillRect(polyX[2] - wallWidth + 32, farY - farHeight - 16 + 116, wallWidth, farHeight + 16);
 									graphics.setColor(60, 60, 60);
-									graphics.fillRect(polyX[2] - wallWidth - -32, farY - (farHeight + 16 >> 2) - -116, wallWidth,
+									graphics.fillRect(polyX[2] - wallWidth + 32, farY - (farHeight + 16 >> 2) + 116, wallWidth,
 											farHeight + 16 >> 2);
 									edgeDx = -wallWidth;
 									if (polyX[2] > nearX) {
@@ -6068,8 +6065,8 @@ public final class RaceState extends Canvas {
 								// nearY steps by nearStep. For farRow 20 the height is 60 and the
 								// step is 9, giving 9 lines.
 								for (int lineY = farY; lineY > farY - farHeight - 16; lineY -= farStep) {
-									graphics.drawLine(polyX[2] + edgeDx - -32, lineY - -116, polyX[2] - -32, lineY - -116);
-									graphics.drawLine(polyX[2] - -32, lineY - -116, nearX - -32, nearY - -116);
+									graphics.drawLine(polyX[2] + edgeDx + 32, lineY + 116, polyX[2] + 32, lineY + 116);
+									graphics.drawLine(polyX[2] + 32, lineY + 116, nearX + 32, nearY + 116);
 									nearY -= nearStep;
 								}
 								break;
@@ -6077,8 +6074,8 @@ public final class RaceState extends Canvas {
 						case 22:
 							{
 								int[] heightShift = {1, 1, 1, 1, 3, 1, 3, 1, 2};
-								int farDepth;
-								if ((farDepth = effectFrame[slot] - 50) < 10) {
+								int farDepth = effectFrame[slot] - 50;
+								if (farDepth < 10) {
 									farDepth = 10;
 								}
 								int farRow = curveData[469 - farDepth];
@@ -6100,8 +6097,8 @@ public final class RaceState extends Canvas {
 									graphics.setColor(16777215);
 									// Six posts, 10 depth units apart.
 									for (int step = 0; step < 60; step += 10) {
-										int postDepth;
-										if ((postDepth = effectFrame[slot] - step) < 10) {
+										int postDepth = effectFrame[slot] - step;
+										if (postDepth < 10) {
 											postDepth = 10;
 										}
 										// farRow is overwritten on each pass. The last pass uses
@@ -6112,7 +6109,7 @@ public final class RaceState extends Canvas {
 										polyX[0] = postX + curveOffsets[farRow] + cameraX2;
 										polyY[0] = baseY + farRow + heightTable[farRow + cameraX4];
 										polyY[1] = polyY[0] - (farRow << shift) - 2;
-										graphics.drawLine(polyX[0] - -32, polyY[0] - -116, polyX[0] - -32, polyY[1] - -116);
+										graphics.drawLine(polyX[0] + 32, polyY[0] + 116, polyX[0] + 32, polyY[1] + 116);
 									}
 									polyX[0] = nearX + curveOffsets[row] + cameraX2;
 									polyY[0] = baseY + row + heightTable[row + cameraX4];
@@ -6125,10 +6122,10 @@ public final class RaceState extends Canvas {
 									polyY[2] = polyY[3] - (farRow >> 1) - 2;
 									graphics.setColor(12632256);
 									if (actorY[slot] < 0) {
-										graphics.fillRect(polyX[3] - farRow - -32, polyY[2] - -116, farRow,
+										graphics.fillRect(polyX[3] - farRow + 32, polyY[2] + 116, farRow,
 												baseY + farRow + heightTable[farRow + cameraX4] - polyY[2]);
 									} else {
-										graphics.fillRect(polyX[3] - -32, polyY[2] - -116, farRow,
+										graphics.fillRect(polyX[3] + 32, polyY[2] + 116, farRow,
 												baseY + farRow + heightTable[farRow + cameraX4] - polyY[2]);
 									}
 								}
@@ -6153,7 +6150,6 @@ public final class RaceState extends Canvas {
 								}
 								int burstY = baseY + row + rowHeight - (28 - dy) - row;
 								int baseX = 175 + row * actorY[slot] / 100 + (actorY[slot] >> 4);
-								int offset = actorY[slot];
 								int burstX = baseX + curveOffsets[row] + cameraX2;
 								graphics.setClip(burstX, burstY, 31, 39);
 								graphics.drawImage(speedImage, burstX - 31 - dx, burstY - 39 - dy, 0);
@@ -6171,14 +6167,14 @@ public final class RaceState extends Canvas {
 								int baseX = 175 + row * actorY[slot] / 100 + (actorY[slot] >> 4);
 								int flagX = baseX + curveOffsets[row] + cameraX2;
 								graphics.setColor(16777215);
-								graphics.fillRect(flagX - -32, baseY + row + rowHeight - row - row - 4 - -116, row >> 2, row + row + 4);
-								graphics.drawLine(flagX - -32, baseY + row + rowHeight - row - -116, flagX - row - -32,
-										baseY + row + rowHeight - row - row - -116);
+								graphics.fillRect(flagX + 32, baseY + row + rowHeight - row - row - 4 + 116, row >> 2, row + row + 4);
+								graphics.drawLine(flagX + 32, baseY + row + rowHeight - row + 116, flagX - row + 32,
+										baseY + row + rowHeight - row - row + 116);
 								graphics.setColor(14737632);
-								graphics.fillRect(flagX - row - row - -32, baseY + row + rowHeight - row - row - 4 - -116, row + row,
+								graphics.fillRect(flagX - row - row + 32, baseY + row + rowHeight - row - row - 4 + 116, row + row,
 										row >> 3);
 								graphics.setColor(12583104);
-								graphics.fillRect(flagX - row - row - row - -32, baseY + row + rowHeight - row - row - 4 - -116, row,
+								graphics.fillRect(flagX - row - row - row + 32, baseY + row + rowHeight - row - row - 4 + 116, row,
 										row >> 2);
 								break;
 							}
@@ -6186,21 +6182,21 @@ public final class RaceState extends Canvas {
 							graphics.setColor(14737632);
 							for (int offset = -200; offset < 400; offset += 200) {
 								for (int step = 0; step < 4; step++) {
-									int stripeDepth;
-									if ((stripeDepth = effectFrame[slot] - step) < 10) {
+									int stripeDepth = effectFrame[slot] - step;
+									if (stripeDepth < 10) {
 										stripeDepth = 10;
 									}
 									int stripeRow = curveData[469 - stripeDepth];
-									graphics.fillRect(175 + stripeRow * offset / 100 + (offset >> 5) + cameraX2 + curveOffsets[stripeRow] - -32,
-											baseY + stripeRow + rowHeight - -116, stripeRow >> 1, 1);
+									graphics.fillRect(175 + stripeRow * offset / 100 + (offset >> 5) + cameraX2 + curveOffsets[stripeRow] + 32,
+											baseY + stripeRow + rowHeight + 116, stripeRow >> 1, 1);
 								}
 							}
 							break;
 						case 32:
 						case 36:
 							{
-								int gateDepth;
-								if ((gateDepth = effectFrame[slot] - 38) < 10) {
+								int gateDepth = effectFrame[slot] - 38;
+								if (gateDepth < 10) {
 									gateDepth = 10;
 								}
 								int gateRow = curveData[469 - gateDepth];
@@ -6208,15 +6204,16 @@ public final class RaceState extends Canvas {
 								int rightX = 175 + row * 600 / 100 + 37;
 								int pillarHeight = 0;
 								graphics.setColor(2105376);
-								graphics.fillRect(leftX + cameraX2 + curveOffsets[gateRow] - -32, baseY + row + rowHeight, rightX - leftX + gateRow * 3, row + 4);
+								graphics.fillRect(leftX + cameraX2 + curveOffsets[gateRow] + 32, baseY + row + rowHeight, rightX - leftX + gateRow * 3, row + 4);
 								// The gate is built from 20 slices, 2 depth units apart. Only the
 								// last slice (step 38) is lighter.
 								for (int step = 0; step < 40; step += 2) {
-									int stepDepth;
-									if ((stepDepth = effectFrame[slot] - step) < 10) {
+									int stepDepth = effectFrame[slot] - step;
+									if (stepDepth < 10) {
 										stepDepth = 10;
 									}
-									pillarHeight = ((gateRow = curveData[469 - stepDepth]) << 1) + 4;
+									gateRow = curveData[469 - stepDepth];
+									pillarHeight = (gateRow << 1) + 4;
 									int pillarWidth = gateRow + 4;
 									leftX = 175 + gateRow * -600 / 100 - 38;
 									rightX = 175 + gateRow * 600 / 100 + 37;
@@ -6228,12 +6225,12 @@ public final class RaceState extends Canvas {
 											// On type 36 the last slice's pillars reach the screen
 											// edges instead of their normal width.
 											if (bulletX[slot] == 36) {
-												graphics.fillRect(32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight - -116, leftX + cameraX2 + curveOffsets[gateRow],
+												graphics.fillRect(32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight + 116, leftX + cameraX2 + curveOffsets[gateRow],
 														pillarHeight + pillarHeight);
 												break leftPillar;
 											}
 										}
-										graphics.fillRect(leftX + cameraX2 + curveOffsets[gateRow] - pillarWidth - -32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight - -116,
+										graphics.fillRect(leftX + cameraX2 + curveOffsets[gateRow] - pillarWidth + 32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight + 116,
 												pillarWidth, pillarHeight + pillarHeight);
 									}
 									rightPillar: {
@@ -6242,12 +6239,12 @@ public final class RaceState extends Canvas {
 										} else {
 											graphics.setColor(8421504 + step * 197379);
 											if (bulletX[slot] == 36) {
-												graphics.fillRect(rightX + cameraX2 + curveOffsets[gateRow] - -32,
-														baseY + gateRow + rowHeight - pillarHeight - pillarHeight - -116, 176, pillarHeight + pillarHeight);
+												graphics.fillRect(rightX + cameraX2 + curveOffsets[gateRow] + 32,
+														baseY + gateRow + rowHeight - pillarHeight - pillarHeight + 116, 176, pillarHeight + pillarHeight);
 												break rightPillar;
 											}
 										}
-										graphics.fillRect(rightX + cameraX2 + curveOffsets[gateRow] - -32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight - -116, pillarWidth,
+										graphics.fillRect(rightX + cameraX2 + curveOffsets[gateRow] + 32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight + 116, pillarWidth,
 												pillarHeight + pillarHeight);
 									}
 									if (step < 38) {
@@ -6255,19 +6252,19 @@ public final class RaceState extends Canvas {
 									} else {
 										graphics.setColor(14737632);
 										if (bulletX[slot] == 36) {
-											graphics.fillRect(32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight - -116, 176, gateRow + 4);
+											graphics.fillRect(32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight + 116, 176, gateRow + 4);
 											// For type 36 the full-width fill above replaces the
 											// beam, so the normal beam draw is skipped.
 											continue;
 										}
 									}
-									graphics.fillRect(leftX + cameraX2 + curveOffsets[gateRow] - -32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight - -116, rightX - leftX,
+									graphics.fillRect(leftX + cameraX2 + curveOffsets[gateRow] + 32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight + 116, rightX - leftX,
 											gateRow + 4);
 								}
 								// The text and the side strips use gateRow and pillarHeight from
 								// the last slice.
 								GameResources.drawBlockText(graphics, "FADING", gateRow, rightX - leftX + 2 + (gateRow >> 4) + 12 >> 1,
-										leftX + cameraX2 + curveOffsets[gateRow] - 6 - (pillarHeight >> 2) - -32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight - -116, 10535136);
+										leftX + cameraX2 + curveOffsets[gateRow] - 6 - (pillarHeight >> 2) + 32, baseY + gateRow + rowHeight - pillarHeight - pillarHeight + 116, 10535136);
 								steer(row, gateRow, -450, 450, 30);
 								steer(row, gateRow, 450, 450, 30);
 								break;
@@ -6293,8 +6290,8 @@ public final class RaceState extends Canvas {
 										colorBase = 4;
 									}
 									for (int step = 0; step < 50; step += 10) {
-										int blockDepth;
-										if ((blockDepth = effectFrame[slot] - step) < 10) {
+										int blockDepth = effectFrame[slot] - step;
+										if (blockDepth < 10) {
 											blockDepth = 10;
 										}
 										blockRow = curveData[469 - blockDepth];
@@ -6306,26 +6303,26 @@ public final class RaceState extends Canvas {
 										if (blockX + cameraX2 + curveOffsets[blockRow] - blockWidth <= 176
 												&& blockX + cameraX2 + curveOffsets[blockRow] - blockWidth - (blockWidth >> 3) >= 0) {
 											graphics.setColor(blockColors[colorBase + (carIndex << 3)]);
-											graphics.fillRect(blockX + cameraX2 + curveOffsets[blockRow] - blockWidth - -32,
-													baseY + blockRow + rowHeight - blockHeight - blockHeight - blockHeight - -116, blockWidth, blockHeight + blockHeight + blockHeight);
+											graphics.fillRect(blockX + cameraX2 + curveOffsets[blockRow] - blockWidth + 32,
+													baseY + blockRow + rowHeight - blockHeight - blockHeight - blockHeight + 116, blockWidth, blockHeight + blockHeight + blockHeight);
 											graphics.setColor(blockColors[colorBase + 1 + (carIndex << 3)]);
-											graphics.fillRect(blockX + cameraX2 + curveOffsets[blockRow] - blockWidth + (blockWidth >> 3) - -32,
-													baseY + blockRow + rowHeight - blockHeight - blockHeight - blockHeight + 1 - -116, blockWidth - (blockWidth >> 2),
+											graphics.fillRect(blockX + cameraX2 + curveOffsets[blockRow] - blockWidth + (blockWidth >> 3) + 32,
+													baseY + blockRow + rowHeight - blockHeight - blockHeight - blockHeight + 1 + 116, blockWidth - (blockWidth >> 2),
 													blockHeight + blockHeight + blockHeight);
 											graphics.setColor(blockColors[colorBase + 2 + (carIndex << 3)]);
-											graphics.fillRect(blockX + cameraX2 + curveOffsets[blockRow] - blockWidth + (blockWidth >> 2) - -32,
-													baseY + blockRow + rowHeight - blockHeight - blockHeight - blockHeight + 2 - -116, blockWidth - (blockWidth >> 1),
+											graphics.fillRect(blockX + cameraX2 + curveOffsets[blockRow] - blockWidth + (blockWidth >> 2) + 32,
+													baseY + blockRow + rowHeight - blockHeight - blockHeight - blockHeight + 2 + 116, blockWidth - (blockWidth >> 1),
 													blockHeight + blockHeight + blockHeight);
 											graphics.setColor(blockColors[colorBase + 3 + (carIndex << 3)]);
-											graphics.drawLine(blockX + cameraX2 + curveOffsets[blockRow] - blockWidth - -32,
-													baseY + blockRow + rowHeight - blockHeight - blockHeight - -116, blockX + cameraX2 + curveOffsets[blockRow] - -32,
-													baseY + blockRow + rowHeight - blockHeight - blockHeight - -116);
-											graphics.drawLine(blockX + cameraX2 + curveOffsets[blockRow] - blockWidth - -32, baseY + blockRow + rowHeight - blockHeight - -116,
-													blockX + cameraX2 + curveOffsets[blockRow] - -32, baseY + blockRow + rowHeight - blockHeight - -116);
+											graphics.drawLine(blockX + cameraX2 + curveOffsets[blockRow] - blockWidth + 32,
+													baseY + blockRow + rowHeight - blockHeight - blockHeight + 116, blockX + cameraX2 + curveOffsets[blockRow] + 32,
+													baseY + blockRow + rowHeight - blockHeight - blockHeight + 116);
+											graphics.drawLine(blockX + cameraX2 + curveOffsets[blockRow] - blockWidth + 32, baseY + blockRow + rowHeight - blockHeight + 116,
+													blockX + cameraX2 + curveOffsets[blockRow] + 32, baseY + blockRow + rowHeight - blockHeight + 116);
 										}
 									}
-									int sideOffset;
-									if ((sideOffset = actorY[slot]) < 0) {
+									int sideOffset = actorY[slot];
+									if (sideOffset < 0) {
 										sideOffset = -sideOffset;
 									}
 									// The side strip uses |offset| - 50 and runs to the farthest
@@ -6337,8 +6334,8 @@ public final class RaceState extends Canvas {
 							}
 						case 35:
 							{
-								int farDepth;
-								if ((farDepth = effectFrame[slot] - 100) < 10) {
+								int farDepth = effectFrame[slot] - 100;
+								if (farDepth < 10) {
 									farDepth = 10;
 								}
 								int farRow = curveData[469 - farDepth];
@@ -6374,17 +6371,17 @@ public final class RaceState extends Canvas {
 	}
 
 
-  private void steer(int carY, int turnThreshold, int direction, int speedLimit, int dashDistance)
+  private void steer(int nearRow, int farRow, int direction, int edgeOffset, int dashDistance)
   {
-    if(speedLimit < 0)
+    if(edgeOffset < 0)
     {
-      speedLimit = -speedLimit;
+      edgeOffset = -edgeOffset;
     }
-    // With speedLimit as its absolute value, the angle is pushed 30 back toward ±(speedLimit - 10)
+    // With edgeOffset as its absolute value, the angle is pushed 30 back toward ±(edgeOffset - 10)
     // only when steering further out.
-    if(turnThreshold > 60 || carY > 60)
+    if(farRow > 60 || nearRow > 60)
     {
-      if(bulletY[0] < -(speedLimit - 10) && direction < 0)
+      if(bulletY[0] < -(edgeOffset - 10) && direction < 0)
       {
         bulletY[0] += 30;
         if(playerX2 < 4)
@@ -6396,7 +6393,7 @@ public final class RaceState extends Canvas {
           bgOffset = 1;
         }
       }
-      if(bulletY[0] > speedLimit - 10 && direction > 0)
+      if(bulletY[0] > edgeOffset - 10 && direction > 0)
       {
         bulletY[0] -= 30;
         if(playerX2 > -4)
@@ -6419,54 +6416,49 @@ public final class RaceState extends Canvas {
     {
       frameState = 0;
     }
-    // 50, 56, 52 and 54 are Canvas.KEY_NUM2, KEY_NUM8, KEY_NUM4 and KEY_NUM6.
-    if(shakeTimer == 50 || shakeTimer == -1)
+    if(shakeTimer == Canvas.KEY_NUM2 || shakeTimer == -1)
     {
       keyMask |= 4;
       // Menu cursor moves only within 0..2.
       if(screenState == 3 && phase == 1 && waitTimer == 0 && gameMode > 0)
       {
         gameMode--;
-        return;
       }
     } else
-    if(shakeTimer == 56 || shakeTimer == -2)
+    if(shakeTimer == Canvas.KEY_NUM8 || shakeTimer == -2)
     {
       keyMask |= 8;
       if(screenState == 3 && phase == 1 && waitTimer == 0 && gameMode < 2)
       {
         gameMode++;
-        return;
       }
     } else
-    if(shakeTimer == 52 || shakeTimer == -3)
+    if(shakeTimer == Canvas.KEY_NUM4 || shakeTimer == -3)
     {
       keyMask |= 1;
-      return;
     } else
-    if(shakeTimer == 54 || shakeTimer == -4)
+    if(shakeTimer == Canvas.KEY_NUM6 || shakeTimer == -4)
     {
       keyMask |= 2;
-      return;
     }
   }
 
   public final void keyReleased(int keycode)
   {
-    if(keycode == 50 || keycode == -1)
+    if(keycode == Canvas.KEY_NUM2 || keycode == -1)
     {
       // Each mask clears one direction bit and also drops any bits above 0xff.
       keyMask &= 0xfb;
     } else
-    if(keycode == 56 || keycode == -2)
+    if(keycode == Canvas.KEY_NUM8 || keycode == -2)
     {
       keyMask &= 0xf7;
     } else
-    if(keycode == 52 || keycode == -3)
+    if(keycode == Canvas.KEY_NUM4 || keycode == -3)
     {
       keyMask &= 0xfe;
     } else
-    if(keycode == 54 || keycode == -4)
+    if(keycode == Canvas.KEY_NUM6 || keycode == -4)
     {
       keyMask &= 0xfd;
     }
@@ -6480,11 +6472,9 @@ public final class RaceState extends Canvas {
     {
       return;
     }
-    Font font;
-    int x = (screenWidth - (font = g.getFont()).stringWidth(text)) / 2;
+    int x = (screenWidth - g.getFont().stringWidth(text)) / 2;
     g.setColor(color);
     drawOutlinedString(g, text, x, y, 0, 0, 0xffffff);
-    return;
   }
 
   private static void drawText(Graphics g, String text, int x, int y, int color)
@@ -6536,7 +6526,6 @@ public final class RaceState extends Canvas {
       if(bgOffset > 0)
       {
         activeFlags[slot] = 0;
-        break;
       }
       break;
     }
@@ -6554,7 +6543,7 @@ public final class RaceState extends Canvas {
     int len = dy2 > dx2 ? y1 - y2 : x1 - x2;
     if(len < 0) len = -len;
     // step up to an integer square root of the squared distance
-    for(; len * len < distSq; len = len) len++;
+    while(len * len < distSq) len++;
     int ratio = 0;
     if(len != 0)
     {
