@@ -98,19 +98,19 @@ public final class GameResources {
                         RecordTables.secondTable[i] = RecordTables.defaultTable[13 + (i & 0x7)];
                     }
                 }
-                for (int j = 0; j < 72; ++j) {
+                for (int row = 0; row < 72; ++row) {
                     // Every table entry must have at least 12 chars. Each char is cut to its low 8
                     // bits when stored.
-                    final char[] charArray = RecordTables.firstTable[j].toCharArray();
+                    final char[] nameChars = RecordTables.firstTable[row].toCharArray();
                     for (int k = 0; k < 12; ++k) {
-                        this.resultData[offset] = (byte)charArray[k];
+                        this.resultData[offset] = (byte)nameChars[k];
                         ++offset;
                     }
                 }
-                for (int l = 0; l < 72; ++l) {
-                    final char[] charArray2 = RecordTables.secondTable[l].toCharArray();
+                for (int row = 0; row < 72; ++row) {
+                    final char[] nameChars = RecordTables.secondTable[row].toCharArray();
                     for (int k = 0; k < 12; ++k) {
-                        this.resultData[offset] = (byte)charArray2[k];
+                        this.resultData[offset] = (byte)nameChars[k];
                         ++offset;
                     }
                 }
@@ -231,21 +231,22 @@ public final class GameResources {
      */
     private static int readInts(final byte[] bytes, int offset, final int base, final int[] values, final int count) {
         for (int i = 0; i < count; ++i) {
-            if ((values[i] = bytes[offset + base]) < 0) {
+            values[i] = bytes[offset + base];
+            if (values[i] < 0) {
                 values[i] += 256;
             }
-            int b1;
-            if ((b1 = bytes[offset + base + 1]) < 0) {
+            int b1 = bytes[offset + base + 1];
+            if (b1 < 0) {
                 b1 += 256;
             }
             values[i] += b1 << 8;
-            int b2;
-            if ((b2 = bytes[offset + base + 2]) < 0) {
+            int b2 = bytes[offset + base + 2];
+            if (b2 < 0) {
                 b2 += 256;
             }
             values[i] += b2 << 16;
-            int b3;
-            if ((b3 = bytes[offset + base + 3]) < 0) {
+            int b3 = bytes[offset + base + 3];
+            if (b3 < 0) {
                 b3 += 256;
             }
             values[i] += b3 << 24;
@@ -295,100 +296,83 @@ public final class GameResources {
             // the cell. The remaining bits are partial bars or blocks placed at fixed unit
             // offsets.
             penX = startX + i * advance;
-            int rectX;
             if ((glyph & 0x1) == 0x1) {
-                rectX = penX;
                 penY = startY;
                 // Each coordinate is shifted to pixels on its own, so bars in adjacent columns can
                 // round to slightly different pixel positions at small scales.
-                graphics.fillRect(rectX >> 8, penY >> 8, unit >> 8, barHeight >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit >> 8, barHeight >> 8);
             }
             if ((glyph & 0x20000) == 0x20000) {
-                rectX = penX;
                 penY = startY + unit + unit;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit >> 8, unit + unit + unit >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit >> 8, unit + unit + unit >> 8);
             }
             if ((glyph & 0x1000) == 0x1000) {
-                rectX = penX;
                 penY = startY;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit >> 8, unit + unit + unit - (unit >> 2) >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit >> 8, unit + unit + unit - (unit >> 2) >> 8);
             }
             penX += unit;
             if ((glyph & 0x2) == 0x2) {
-                rectX = penX;
                 penY = startY;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit >> 8, barHeight >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit >> 8, barHeight >> 8);
             }
             if ((glyph & 0x80000) == 0x80000) {
-                rectX = penX;
                 penY = startY + unit + unit + unit;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit + unit >> 8, unit + unit >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit + unit >> 8, unit + unit >> 8);
             }
             penX += unit;
             if ((glyph & 0x4) == 0x4) {
-                rectX = penX;
                 penY = startY;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit >> 8, barHeight >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit >> 8, barHeight >> 8);
             }
             penX += unit;
             if ((glyph & 0x8) == 0x8) {
-                rectX = penX;
                 penY = startY;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit >> 8, barHeight >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit >> 8, barHeight >> 8);
             }
             // Bit 0x2000 draws twice: here as a lower block two units wide in column 3, and again
             // further down as a top bar four units wide.
             if ((glyph & 0x2000) == 0x2000) {
-                rectX = penX;
                 penY = startY + unit + unit;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit + unit >> 8, unit + unit + unit - (unit >> 2) >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit + unit >> 8, unit + unit + unit - (unit >> 2) >> 8);
             }
             penX += unit;
             if ((glyph & 0x10) == 0x10) {
-                rectX = penX;
                 penY = startY;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit >> 8, barHeight >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit >> 8, barHeight >> 8);
             }
             if ((glyph & 0x400) == 0x400) {
-                rectX = penX;
                 penY = startY + unit + unit;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit >> 8, unit + unit + unit >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit >> 8, unit + unit + unit >> 8);
             }
             if ((glyph & 0x40000) == 0x40000) {
-                rectX = penX;
                 penY = startY;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit >> 8, unit + unit + unit - (unit >> 2) >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit >> 8, unit + unit + unit - (unit >> 2) >> 8);
             }
             if ((glyph & 0x800) == 0x800) {
-                rectX = penX;
                 penY = startY;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit >> 8, unit + unit + unit - (unit >> 2) >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit >> 8, unit + unit + unit - (unit >> 2) >> 8);
             }
             // Bit 0x8000 draws an upper and a lower stub in column 4, plus a middle bar four units
             // wide when the rows are drawn below.
             if ((glyph & 0x8000) == 0x8000) {
-                rectX = penX;
                 penY = startY;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit >> 8, unit + unit - (unit >> 2) >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit >> 8, unit + unit - (unit >> 2) >> 8);
                 graphics.fillRect(penX >> 8, (startY + unit + unit + unit) >> 8, unit >> 8, unit + unit - (unit >> 2) >> 8);
             }
             // Rewinds to the cell's left edge so the horizontal rows, bits 0x20 to 0x200 at rows 0
             // to 4, start at column 0.
             penX = startX + i * advance;
             if ((glyph & 0x20) == 0x20) {
-                rectX = penX;
                 penY = startY;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit * 5 >> 8, unit >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit * 5 >> 8, unit >> 8);
             }
             if ((glyph & 0x2000) == 0x2000) {
-                rectX = penX;
                 penY = startY;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit << 2 >> 8, unit >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit << 2 >> 8, unit >> 8);
             }
             penY = startY + unit;
             if ((glyph & 0x40) == 0x40) {
-                rectX = penX;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit * 5 >> 8, unit >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit * 5 >> 8, unit >> 8);
             }
             // Bit 0x10000 draws single-unit blocks stepping one column right on each of rows 1 to
             // 3, which forms a diagonal.
@@ -397,8 +381,7 @@ public final class GameResources {
             }
             penY = startY + unit + unit;
             if ((glyph & 0x80) == 0x80) {
-                rectX = penX;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit * 5 >> 8, unit >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit * 5 >> 8, unit >> 8);
             }
             if ((glyph & 0x10000) == 0x10000) {
                 graphics.fillRect(penX + unit + unit >> 8, penY >> 8, unit >> 8, unit >> 8);
@@ -408,16 +391,14 @@ public final class GameResources {
             }
             penY = startY + unit + unit + unit;
             if ((glyph & 0x100) == 0x100) {
-                rectX = penX;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit * 5 >> 8, unit >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit * 5 >> 8, unit >> 8);
             }
             if ((glyph & 0x10000) == 0x10000) {
                 graphics.fillRect(penX + unit + unit + unit >> 8, penY >> 8, unit >> 8, unit >> 8);
             }
             penY = startY + unit + unit + unit + unit;
             if ((glyph & 0x200) == 0x200) {
-                rectX = penX;
-                graphics.fillRect(rectX >> 8, penY >> 8, unit * 5 >> 8, unit >> 8);
+                graphics.fillRect(penX >> 8, penY >> 8, unit * 5 >> 8, unit >> 8);
             }
         }
     }
@@ -621,20 +602,20 @@ public final class GameResources {
                 case 50: {
                     // The array length decides how many files are read. File names are numbered
                     // from 1.
-                    for (int j = 0; j < raceState.skillImages.length; ++j) {
-                        raceState.skillImages[j] = Image.createImage(new StringBuffer().append("/speedup").append(j + 1).append(".png").toString());
+                    for (int i = 0; i < raceState.skillImages.length; ++i) {
+                        raceState.skillImages[i] = Image.createImage(new StringBuffer().append("/speedup").append(i + 1).append(".png").toString());
                     }
                     break;
                 }
                 case 51: {
-                    for (int k = 0; k < raceState.effectImages.length; ++k) {
-                        raceState.effectImages[k] = Image.createImage(new StringBuffer().append("/slowdown").append(k + 1).append(".png").toString());
+                    for (int i = 0; i < raceState.effectImages.length; ++i) {
+                        raceState.effectImages[i] = Image.createImage(new StringBuffer().append("/slowdown").append(i + 1).append(".png").toString());
                     }
                     break;
                 }
                 case 52: {
-                    for (int l = 0; l < raceState.bossImages.length; ++l) {
-                        raceState.bossImages[l] = Image.createImage(new StringBuffer().append("/attack").append(l + 1).append(".png").toString());
+                    for (int i = 0; i < raceState.bossImages.length; ++i) {
+                        raceState.bossImages[i] = Image.createImage(new StringBuffer().append("/attack").append(i + 1).append(".png").toString());
                     }
                     break;
                 }
