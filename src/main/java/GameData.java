@@ -193,7 +193,7 @@ class GameData {
     // Curve events keyed by map point: (point, value) pairs, keys ascending from 1.
     // value < 0: right-hand bend, > 0: left-hand bend, 0: end of bend, 200.. : hill size.
     // Ends in the sentinel pair 32767, 0.
-    static final int[][] levelScenerySets = {
+    static final int[][] levelCurveEvents = {
         {1, 0, 40, 800,  92, -30, 102, 0, 111, -30, 121, 0, 164, 1200, 207, -30, 217, 0, 225, -30, 32767, 0},
         {1, 0, 40, 800, 110, -30, 120, 0, 150, -30, 160, 0, 212, 1200, 264, -30, 274, 0, 299, -30, 32767, 0},
         {1, 0, 40, 800,  95, -30, 105, 0, 135, -30, 145, 0, 190, 1200, 234, -30, 244, 0, 272, -30, 32767, 0},
@@ -219,7 +219,7 @@ class GameData {
     static final int[][] trackEvents = objectLayouts;
 
     // Roadside curve sprites per track: left, right, left (other band), right (other band)
-    static final int[] levelTrackParams = {
+    static final int[] levelRoadsideSprites = {
         0, 1, 2, 3,  0, 1, 2, 3,  0, 1, 2, 3,
         0, 1, 2, 3,  0, 1, 2, 3,  0, 1, 2, 3,
         0, 1, 2, 3,  0, 1, 2, 3,  0, 1, 2, 3

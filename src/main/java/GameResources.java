@@ -174,28 +174,28 @@ public final class GameResources {
             // later position builds on.
             for (int i = 0; i < 12; ++i) {
                 this.customData[offset] = (byte)raceState.nameChars[i];
-                this.customData[offset + 12] = (byte)raceState.codeBuffer[i];
+                this.customData[offset + 12] = (byte)raceState.teamNameChars[i];
                 ++offset;
             }
-            this.customData[offset + 24] = (byte)raceState.index;
+            this.customData[offset + 24] = (byte)raceState.bikeIndex;
             // Eight ints of 4 bytes each start at 12 + 26 = 38. The returned end is 44, so
             // difficulty lands at 44 + 26 = 70.
-            final int end = writeInts(this.customData, offset, 26, raceState.hitFlags, 8);
+            final int end = writeInts(this.customData, offset, 26, raceState.championshipPoints, 8);
             // Every field is cast to byte, so only values from 0 to 255 survive, or -128 to 127 if
             // read back signed.
-            this.customData[end + 26] = (byte)raceState.lastEvent;
-            this.customData[end + 27] = (byte)raceState.carIndex;
-            this.customData[end + 29] = (byte)raceState.bonusPoints;
-            this.customData[end + 30] = (byte)raceState.extraSteps;
-            this.customData[end + 31] = (byte)raceState.ammo2;
+            this.customData[end + 26] = (byte)raceState.raceMode;
+            this.customData[end + 27] = (byte)raceState.trackIndex;
+            this.customData[end + 29] = (byte)raceState.lapCount;
+            this.customData[end + 30] = (byte)raceState.totalSkillPoints;
+            this.customData[end + 31] = (byte)raceState.freeSkillPoints;
             int pos = end;
             for (int j = 0; j < 4; ++j) {
-                this.customData[pos + 32] = (byte)raceState.leftCounts[j];
+                this.customData[pos + 32] = (byte)raceState.skillLevels[j];
                 ++pos;
             }
-            this.customData[pos + 32] = (byte)raceState.playerSpeed;
-            this.customData[pos + 33] = (byte)raceState.comboCount;
-            this.customData[pos + 34] = (byte)raceState.carIndex;
+            this.customData[pos + 32] = (byte)raceState.championshipRound;
+            this.customData[pos + 33] = (byte)raceState.championshipRank;
+            this.customData[pos + 34] = (byte)raceState.trackIndex;
             if (this.rs.getNumRecords() == 0) {
                 this.rs.addRecord(this.customData, 0, 500);
             }
@@ -410,319 +410,319 @@ public final class GameResources {
         try {
             switch (imageId) {
                 case 3: {
-                    raceState.bannerImages[0] = Image.createImage("/assenh.png");
+                    raceState.horizonImages[0] = Image.createImage("/assenh.png");
                     break;
                 }
                 case 4: {
-                    raceState.bannerImages[1] = Image.createImage("/jerezh.png");
+                    raceState.horizonImages[1] = Image.createImage("/jerezh.png");
                     break;
                 }
                 case 5: {
-                    raceState.bannerImages[2] = Image.createImage("/rioh.png");
+                    raceState.horizonImages[2] = Image.createImage("/rioh.png");
                     break;
                 }
                 case 6: {
-                    raceState.bannerImages[3] = Image.createImage("/lemansh.png");
+                    raceState.horizonImages[3] = Image.createImage("/lemansh.png");
                     break;
                 }
                 case 7: {
-                    raceState.bannerImages[4] = Image.createImage("/sepangh.png");
+                    raceState.horizonImages[4] = Image.createImage("/sepangh.png");
                     break;
                 }
                 case 8: {
-                    raceState.bannerImages[5] = Image.createImage("/donh.png");
+                    raceState.horizonImages[5] = Image.createImage("/donh.png");
                     break;
                 }
                 case 9: {
-                    raceState.bannerImages[6] = Image.createImage("/back11.png");
+                    raceState.horizonImages[6] = Image.createImage("/back11.png");
                     break;
                 }
                 case 10: {
-                    raceState.bannerImages[7] = Image.createImage("/lemansh.png");
+                    raceState.horizonImages[7] = Image.createImage("/lemansh.png");
                     break;
                 }
                 case 11: {
-                    raceState.bannerImages[8] = Image.createImage("/mugelloh.png");
+                    raceState.horizonImages[8] = Image.createImage("/mugelloh.png");
                     break;
                 }
                 case 12: {
-                    raceState.titleImage = Image.createImage("/sun.png");
+                    raceState.sunImage = Image.createImage("/sun.png");
                     break;
                 }
                 case 13: {
-                    raceState.buttonImages[17] = Image.createImage("/stop.png");
+                    raceState.bikeImages[17] = Image.createImage("/stop.png");
                     break;
                 }
                 case 14: {
-                    raceState.buttonImages[18] = Image.createImage("/bikedown.png");
+                    raceState.bikeImages[18] = Image.createImage("/bikedown.png");
                     break;
                 }
                 case 15: {
-                    raceState.buttonImages[19] = Image.createImage("/mandown.png");
+                    raceState.bikeImages[19] = Image.createImage("/mandown.png");
                     break;
                 }
                 case 16: {
-                    raceState.buttonImages[20] = Image.createImage("/wheely1.png");
+                    raceState.bikeImages[20] = Image.createImage("/wheely1.png");
                     break;
                 }
                 case 17: {
-                    raceState.buttonImages[21] = Image.createImage("/wheely2.png");
+                    raceState.bikeImages[21] = Image.createImage("/wheely2.png");
                     break;
                 }
                 case 18: {
-                    raceState.buttonImages[22] = Image.createImage("/wheely3.png");
+                    raceState.bikeImages[22] = Image.createImage("/wheely3.png");
                     break;
                 }
                 case 19: {
-                    raceState.buttonImages[23] = Image.createImage("/endo1.png");
+                    raceState.bikeImages[23] = Image.createImage("/endo1.png");
                     break;
                 }
                 case 20: {
-                    raceState.buttonImages[24] = Image.createImage("/endo2.png");
+                    raceState.bikeImages[24] = Image.createImage("/endo2.png");
                     break;
                 }
                 case 21: {
-                    raceState.buttonImages[25] = Image.createImage("/looka.png");
+                    raceState.bikeImages[25] = Image.createImage("/looka.png");
                     break;
                 }
                 case 22: {
-                    raceState.buttonImages[26] = Image.createImage("/lookb.png");
+                    raceState.bikeImages[26] = Image.createImage("/lookb.png");
                     break;
                 }
                 case 23: {
-                    raceState.buttonImages[27] = Image.createImage("/wina.png");
+                    raceState.bikeImages[27] = Image.createImage("/wina.png");
                     break;
                 }
                 case 24: {
-                    raceState.buttonImages[28] = Image.createImage("/winb.png");
+                    raceState.bikeImages[28] = Image.createImage("/winb.png");
                     break;
                 }
                 case 25: {
-                    raceState.buttonImages[29] = Image.createImage("/wbot.png");
+                    raceState.bikeImages[29] = Image.createImage("/wbot.png");
                     break;
                 }
                 case 26: {
-                    raceState.buttonImages[30] = Image.createImage("/shakea.png");
+                    raceState.bikeImages[30] = Image.createImage("/shakea.png");
                     break;
                 }
                 case 27: {
-                    raceState.buttonImages[31] = Image.createImage("/shakeb.png");
+                    raceState.bikeImages[31] = Image.createImage("/shakeb.png");
                     break;
                 }
                 case 28: {
                     // Frames 0 to 16 come from nbike0 to nbike16. Frames 17 to 31 are loaded one
                     // at a time by ids 13 to 27.
                     for (int i = 0; i < 17; ++i) {
-                        raceState.buttonImages[i] = Image.createImage(new StringBuffer().append("/nbike").append(i).append(".png").toString());
+                        raceState.bikeImages[i] = Image.createImage(new StringBuffer().append("/nbike").append(i).append(".png").toString());
                     }
                     break;
                 }
                 case 29: {
-                    raceState.itemImages[0] = Image.createImage("/onb0.png");
+                    raceState.rivalImages[0] = Image.createImage("/onb0.png");
                     break;
                 }
                 case 30: {
-                    raceState.itemImages[1] = Image.createImage("/onb1.png");
+                    raceState.rivalImages[1] = Image.createImage("/onb1.png");
                     break;
                 }
                 case 31: {
-                    raceState.itemImages[2] = Image.createImage("/onb2.png");
+                    raceState.rivalImages[2] = Image.createImage("/onb2.png");
                     break;
                 }
                 case 32: {
-                    raceState.itemImages[3] = Image.createImage("/onb3.png");
+                    raceState.rivalImages[3] = Image.createImage("/onb3.png");
                     break;
                 }
                 case 33: {
-                    raceState.itemImages[4] = Image.createImage("/tnb0.png");
+                    raceState.rivalImages[4] = Image.createImage("/tnb0.png");
                     break;
                 }
                 case 34: {
-                    raceState.itemImages[5] = Image.createImage("/tnb1.png");
+                    raceState.rivalImages[5] = Image.createImage("/tnb1.png");
                     break;
                 }
                 // This id loads two rider images, unlike its neighbours.
                 case 35: {
-                    raceState.itemImages[6] = Image.createImage("/tnb2.png");
-                    raceState.itemImages[7] = Image.createImage("/tnb3.png");
+                    raceState.rivalImages[6] = Image.createImage("/tnb2.png");
+                    raceState.rivalImages[7] = Image.createImage("/tnb3.png");
                     break;
                 }
                 case 36: {
-                    raceState.itemImages[8] = Image.createImage("/snb0.png");
+                    raceState.rivalImages[8] = Image.createImage("/snb0.png");
                     break;
                 }
                 case 37: {
-                    raceState.itemImages[9] = Image.createImage("/snb1.png");
+                    raceState.rivalImages[9] = Image.createImage("/snb1.png");
                     break;
                 }
                 case 38: {
-                    raceState.itemImages[10] = Image.createImage("/snb2.png");
+                    raceState.rivalImages[10] = Image.createImage("/snb2.png");
                     break;
                 }
                 case 39: {
-                    raceState.itemImages[11] = Image.createImage("/snb3.png");
+                    raceState.rivalImages[11] = Image.createImage("/snb3.png");
                     break;
                 }
                 case 40: {
-                    raceState.carIcons[0] = Image.createImage("/suzuka.png");
+                    raceState.trackMapImages[0] = Image.createImage("/suzuka.png");
                     break;
                 }
                 case 41: {
-                    raceState.carIcons[1] = Image.createImage("/sachsen.png");
+                    raceState.trackMapImages[1] = Image.createImage("/sachsen.png");
                     break;
                 }
                 case 42: {
-                    raceState.carIcons[2] = Image.createImage("/jerez.png");
+                    raceState.trackMapImages[2] = Image.createImage("/jerez.png");
                     break;
                 }
                 case 43: {
-                    raceState.carIcons[3] = Image.createImage("/lemans.png");
+                    raceState.trackMapImages[3] = Image.createImage("/lemans.png");
                     break;
                 }
                 case 44: {
-                    raceState.carIcons[4] = Image.createImage("/mugello.png");
+                    raceState.trackMapImages[4] = Image.createImage("/mugello.png");
                     break;
                 }
                 case 45: {
-                    raceState.carIcons[5] = Image.createImage("/doning.png");
+                    raceState.trackMapImages[5] = Image.createImage("/doning.png");
                     break;
                 }
                 case 46: {
-                    raceState.carIcons[6] = Image.createImage("/assen.png");
+                    raceState.trackMapImages[6] = Image.createImage("/assen.png");
                     break;
                 }
                 case 47: {
-                    raceState.carIcons[7] = Image.createImage("/rio.png");
+                    raceState.trackMapImages[7] = Image.createImage("/rio.png");
                     break;
                 }
                 case 48: {
-                    raceState.carIcons[8] = Image.createImage("/sepang.png");
+                    raceState.trackMapImages[8] = Image.createImage("/sepang.png");
                     break;
                 }
                 case 50: {
                     // The array length decides how many files are read. File names are numbered
                     // from 1.
-                    for (int i = 0; i < raceState.skillImages.length; ++i) {
-                        raceState.skillImages[i] = Image.createImage(new StringBuffer().append("/speedup").append(i + 1).append(".png").toString());
+                    for (int i = 0; i < raceState.speedUpImages.length; ++i) {
+                        raceState.speedUpImages[i] = Image.createImage(new StringBuffer().append("/speedup").append(i + 1).append(".png").toString());
                     }
                     break;
                 }
                 case 51: {
-                    for (int i = 0; i < raceState.effectImages.length; ++i) {
-                        raceState.effectImages[i] = Image.createImage(new StringBuffer().append("/slowdown").append(i + 1).append(".png").toString());
+                    for (int i = 0; i < raceState.slowDownImages.length; ++i) {
+                        raceState.slowDownImages[i] = Image.createImage(new StringBuffer().append("/slowdown").append(i + 1).append(".png").toString());
                     }
                     break;
                 }
                 case 52: {
-                    for (int i = 0; i < raceState.bossImages.length; ++i) {
-                        raceState.bossImages[i] = Image.createImage(new StringBuffer().append("/attack").append(i + 1).append(".png").toString());
+                    for (int i = 0; i < raceState.attackImages.length; ++i) {
+                        raceState.attackImages[i] = Image.createImage(new StringBuffer().append("/attack").append(i + 1).append(".png").toString());
                     }
                     break;
                 }
                 case 53: {
-                    raceState.playerImage = Image.createImage("/photo.png");
+                    raceState.avatarSheet = Image.createImage("/photo.png");
                     break;
                 }
                 case 54: {
-                    raceState.shadowImage = Image.createImage("/moto.png");
+                    raceState.motorbikeImage = Image.createImage("/moto.png");
                     break;
                 }
                 case 56: {
-                    raceState.panelImage = Image.createImage("/weather.png");
+                    raceState.weatherIcons = Image.createImage("/weather.png");
                     break;
                 }
                 case 57: {
-                    raceState.finishImage = Image.createImage("/rain.png");
+                    raceState.rainImage = Image.createImage("/rain.png");
                     break;
                 }
                 case 58: {
-                    raceState.bulletImages[0] = Image.createImage("/des0.png");
+                    raceState.curveEdgeImages[0] = Image.createImage("/des0.png");
                     break;
                 }
                 case 59: {
-                    raceState.bulletImages[1] = Image.createImage("/des1.png");
+                    raceState.curveEdgeImages[1] = Image.createImage("/des1.png");
                     break;
                 }
                 case 60: {
-                    raceState.bulletImages[2] = Image.createImage("/des2.png");
+                    raceState.curveEdgeImages[2] = Image.createImage("/des2.png");
                     break;
                 }
                 case 61: {
-                    raceState.bulletImages[3] = Image.createImage("/des3.png");
+                    raceState.curveEdgeImages[3] = Image.createImage("/des3.png");
                     break;
                 }
                 case 62: {
-                    raceState.bulletImages[4] = Image.createImage("/des4.png");
+                    raceState.curveEdgeImages[4] = Image.createImage("/des4.png");
                     break;
                 }
                 case 63: {
-                    raceState.bulletImages[5] = Image.createImage("/des5.png");
+                    raceState.curveEdgeImages[5] = Image.createImage("/des5.png");
                     break;
                 }
                 case 64: {
-                    raceState.explosionImages[0] = Image.createImage("/lbend1.png");
+                    raceState.roadEdgeImages[0] = Image.createImage("/lbend1.png");
                     break;
                 }
                 case 65: {
-                    raceState.explosionImages[1] = Image.createImage("/lbend2.png");
+                    raceState.roadEdgeImages[1] = Image.createImage("/lbend2.png");
                     break;
                 }
                 case 66: {
-                    raceState.explosionImages[2] = Image.createImage("/lbend3.png");
+                    raceState.roadEdgeImages[2] = Image.createImage("/lbend3.png");
                     break;
                 }
                 case 67: {
-                    raceState.explosionImages[3] = Image.createImage("/lbend4.png");
+                    raceState.roadEdgeImages[3] = Image.createImage("/lbend4.png");
                     break;
                 }
                 case 68: {
-                    raceState.explosionImages[4] = Image.createImage("/lbend5.png");
+                    raceState.roadEdgeImages[4] = Image.createImage("/lbend5.png");
                     break;
                 }
                 case 69: {
-                    raceState.explosionImages[5] = Image.createImage("/lbend6.png");
+                    raceState.roadEdgeImages[5] = Image.createImage("/lbend6.png");
                     break;
                 }
                 case 70: {
-                    raceState.explosionImages[6] = Image.createImage("/lbend7.png");
+                    raceState.roadEdgeImages[6] = Image.createImage("/lbend7.png");
                     break;
                 }
                 case 71: {
-                    raceState.explosionImages[7] = Image.createImage("/lbend8.png");
+                    raceState.roadEdgeImages[7] = Image.createImage("/lbend8.png");
                     break;
                 }
                 case 72: {
-                    raceState.explosionImages[8] = Image.createImage("/lbend9.png");
+                    raceState.roadEdgeImages[8] = Image.createImage("/lbend9.png");
                     break;
                 }
                 case 73: {
-                    raceState.explosionImages[9] = Image.createImage("/lbend10.png");
+                    raceState.roadEdgeImages[9] = Image.createImage("/lbend10.png");
                     break;
                 }
                 case 74: {
-                    raceState.enemyImages[0] = Image.createImage("/lroof0.png");
+                    raceState.roofImages[0] = Image.createImage("/lroof0.png");
                     break;
                 }
                 case 75: {
-                    raceState.enemyImages[1] = Image.createImage("/lroof1.png");
+                    raceState.roofImages[1] = Image.createImage("/lroof1.png");
                     break;
                 }
                 case 76: {
-                    raceState.enemyImages[2] = Image.createImage("/lroof2.png");
+                    raceState.roofImages[2] = Image.createImage("/lroof2.png");
                     break;
                 }
                 case 77: {
-                    raceState.enemyImages[3] = Image.createImage("/lroof3.png");
+                    raceState.roofImages[3] = Image.createImage("/lroof3.png");
                     break;
                 }
                 case 78: {
-                    raceState.hudImage = Image.createImage("/prop.png");
-                    raceState.pauseImage = Image.createImage("/dial.png");
+                    raceState.itemIconStrip = Image.createImage("/prop.png");
+                    raceState.speedometerImage = Image.createImage("/dial.png");
                     break;
                 }
                 case 79: {
-                    raceState.timeImage = Image.createImage("/direct.png");
-                    raceState.speedImage = Image.createImage("/tree.png");
+                    raceState.directionIconStrip = Image.createImage("/direct.png");
+                    raceState.treeImage = Image.createImage("/tree.png");
                     break;
                 }
             }

@@ -13,7 +13,7 @@ class RecordTables {
     // Default record names are entries 13..20: same array as GameData.texts
     static final String[] defaultTable = GameData.texts;
 
-    // Per track: first right-edge curve image (explosionImages) and roof image (enemyImages)
-    static final int[] explosionBases = {0, 0, 0, 0, 0, 0, 0, 0, 0};
-    static final int[] enemyBases = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+    // Per track: first right-edge curve image (roadEdgeImages) and roof image (roofImages)
+    static final int[] roadEdgeBases = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+    static final int[] roofBases = {0, 0, 0, 0, 0, 0, 0, 0, 0};
 }

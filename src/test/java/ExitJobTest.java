@@ -10,7 +10,7 @@ public class ExitJobTest {
     public void job06ExitQuestionGoesBackOrLeavesThroughTheGameChannel() {
         Phone.bootToMenu();
         Phone.press(Phone.LEFT);
-        assertEquals(5, Phone.i("menuTimer"));
+        assertEquals(5, Phone.i("mainMenuIndex"));
         Phone.go(Phone.FIRE, 102);
         Phone.go(Phone.RSOFT, 5);
         assertFalse(Phone.midletEnded());

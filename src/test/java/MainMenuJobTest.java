@@ -10,16 +10,16 @@ public class MainMenuJobTest {
     @Test
     public void job02MenuTurnsThroughSixRowsEachWithItsHeaderAndOpensThem() {
         Phone.bootToMenu();
-        assertEquals(0, Phone.i("menuTimer"));
+        assertEquals(0, Phone.i("mainMenuIndex"));
         for (int k = 1; k <= 6; k++) {
             Object header = Phone.get("headerImage");
             Phone.press(Phone.RIGHT);
-            assertEquals("right turns to the next row", k % 6, Phone.i("menuTimer"));
+            assertEquals("right turns to the next row", k % 6, Phone.i("mainMenuIndex"));
             Phone.until("the row's header image", 2000, () -> Phone.get("headerImage") != null);
             assertNotSame("a new header image for the row", header, Phone.get("headerImage"));
         }
         Phone.press(Phone.LEFT);
-        assertEquals("left wraps to the last row", 5, Phone.i("menuTimer"));
+        assertEquals("left wraps to the last row", 5, Phone.i("mainMenuIndex"));
         Phone.press(Phone.RIGHT);
         // fire, key 5 and the left soft key all open the row
         Phone.go(Phone.FIRE, 99);

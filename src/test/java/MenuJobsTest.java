@@ -43,19 +43,19 @@ public class MenuJobsTest {
         Phone.press(Phone.FIRE);
         Phone.waitScreen(1);
         Phone.waitScreen(5);
-        assertEquals("every loading step ran", 80, Phone.i("bounceStep"));
+        assertEquals("every loading step ran", 80, Phone.i("loadStep"));
         RaceState rs = Phone.rs;
-        for (Image[] set : new Image[][] {rs.bannerImages, rs.carIcons, rs.itemImages,
-                rs.explosionImages, rs.skillImages, rs.effectImages, rs.bossImages}) {
+        for (Image[] set : new Image[][] {rs.horizonImages, rs.trackMapImages, rs.rivalImages,
+                rs.roadEdgeImages, rs.speedUpImages, rs.slowDownImages, rs.attackImages}) {
             for (Image img : set) {
                 assertNotNull("loaded image", img);
             }
         }
-        for (Image img : new Image[] {rs.playerImage, rs.shadowImage, rs.panelImage, rs.finishImage,
-                rs.titleImage, rs.pauseImage, rs.hudImage, rs.timeImage, rs.speedImage}) {
+        for (Image img : new Image[] {rs.avatarSheet, rs.motorbikeImage, rs.weatherIcons, rs.rainImage,
+                rs.sunImage, rs.speedometerImage, rs.itemIconStrip, rs.directionIconStrip, rs.treeImage}) {
             assertNotNull("loaded image", img);
         }
-        assertEquals("menu shows row 0", 0, Phone.i("menuTimer"));
+        assertEquals("menu shows row 0", 0, Phone.i("mainMenuIndex"));
         assertNotNull(Phone.get("headerImage"));
     }
 
@@ -64,12 +64,12 @@ public class MenuJobsTest {
         Phone.menuRow(3);
         Phone.go(Phone.FIRE, 2);
         Phone.hold(Phone.DOWN, 2800);
-        assertEquals("scrolled to the end and no further", -30, Phone.i("blinkFrame"));
+        assertEquals("scrolled to the end and no further", -30, Phone.i("helpScroll"));
         Phone.hold(Phone.UP, 500);
-        int part = Phone.i("blinkFrame");
+        int part = Phone.i("helpScroll");
         assertTrue("up scrolls back", part > -30 && part < 0);
         Phone.hold(Phone.UP, 2800);
-        assertEquals("back at the top and no further", 0, Phone.i("blinkFrame"));
+        assertEquals("back at the top and no further", 0, Phone.i("helpScroll"));
         Phone.go(Phone.RSOFT, 5);
     }
 
@@ -80,20 +80,20 @@ public class MenuJobsTest {
         assertEquals(0, GameResources.volume);
         Phone.press(Phone.LEFT);
         assertEquals(0, GameResources.volume);
-        assertFalse("music off at 0", RaceState.stateFlag);
+        assertFalse("music off at 0", RaceState.musicEnabled);
         Phone.press(Phone.RIGHT);
         assertEquals(10, GameResources.volume);
-        assertTrue("music on", RaceState.stateFlag);
+        assertTrue("music on", RaceState.musicEnabled);
         Phone.press(Phone.RIGHT, 10);
         assertEquals(100, GameResources.volume);
         Phone.press(Phone.LEFT);
         assertEquals(90, GameResources.volume);
         Phone.go(Phone.FIRE, 5);
-        assertTrue("music stays on in the menu", RaceState.stateFlag);
+        assertTrue("music stays on in the menu", RaceState.musicEnabled);
         Phone.go(Phone.FIRE, 98);
         Phone.press(Phone.LEFT, 10);
         assertEquals(0, GameResources.volume);
-        assertFalse("music stops at 0", RaceState.stateFlag);
+        assertFalse("music stops at 0", RaceState.musicEnabled);
         Phone.go(Phone.FIRE, 5);
     }
 
@@ -101,7 +101,7 @@ public class MenuJobsTest {
     public void job05NoticeShowsTheAgreementWrappedToTheScreen() {
         Phone.menuRow(4);
         Phone.go(Phone.FIRE, 101);
-        String[] lines = (String[]) Phone.get("labels");
+        String[] lines = (String[]) Phone.get("wrappedLines");
         Font font = Font.getFont(64, 0, 8);
         StringBuilder all = new StringBuilder();
         for (String line : lines) {
@@ -119,14 +119,14 @@ public class MenuJobsTest {
         Phone.go(Phone.FIRE, 99);
         int[] screens = {6, 9, 18, 19};
         for (int mode = 0; mode < 4; mode++) {
-            assertEquals(mode, Phone.i("menuIndex2"));
+            assertEquals(mode, Phone.i("modeIndex"));
             Phone.go(Phone.FIRE, screens[mode]);
             Phone.go(Phone.RSOFT, 99);
             Phone.press(Phone.DOWN);
         }
-        assertEquals("down wraps to the first mode", 0, Phone.i("menuIndex2"));
+        assertEquals("down wraps to the first mode", 0, Phone.i("modeIndex"));
         Phone.press(Phone.UP);
-        assertEquals("up wraps to the last mode", 3, Phone.i("menuIndex2"));
+        assertEquals("up wraps to the last mode", 3, Phone.i("modeIndex"));
         Phone.go(Phone.RSOFT, 5);
     }
 

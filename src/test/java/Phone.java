@@ -64,17 +64,17 @@ final class Phone {
 
     /** Turns the main menu to a row (right key). */
     static void menuRow(int row) {
-        for (int k = 0; k < 6 && i("menuTimer") != row; k++) {
+        for (int k = 0; k < 6 && i("mainMenuIndex") != row; k++) {
             press(RIGHT);
         }
-        assertTrue("main menu row " + row, i("menuTimer") == row);
+        assertTrue("main menu row " + row, i("mainMenuIndex") == row);
     }
 
     /** From the main menu: mode select (99), down to a mode, fire. */
     static void openMode(int mode, int screen) {
         menuRow(0);
         go(FIRE, 99);
-        for (int k = 0; k < 4 && i("menuIndex2") != mode; k++) {
+        for (int k = 0; k < 4 && i("modeIndex") != mode; k++) {
             press(DOWN);
         }
         go(FIRE, screen);
@@ -281,7 +281,7 @@ final class Phone {
     /** Waits for the start lights of a race just opened (screen 3) to go out. */
     static void waitForGreen() {
         waitScreen(3);
-        until("the start lights go out", 10000, () -> i("crashTimer") == 0);
+        until("the start lights go out", 10000, () -> i("startCountdown") == 0);
     }
 
     /**
@@ -290,9 +290,9 @@ final class Phone {
      * Call with the throttle held, after the start crossing.
      */
     static void skipToLapEnd() {
-        until("the start line is crossed", 20000, () -> ints("actorState")[0] >= 1);
-        int laps = ints("actorState")[0];
-        ints("sparkX")[0] = i("loopLength") - 1;
-        until("the finish line is crossed", 20000, () -> ints("actorState")[0] > laps);
+        until("the start line is crossed", 20000, () -> ints("lapCounts")[0] >= 1);
+        int laps = ints("lapCounts")[0];
+        ints("racerMapPoints")[0] = i("mapPathLength") - 1;
+        until("the finish line is crossed", 20000, () -> ints("lapCounts")[0] > laps);
     }
 }

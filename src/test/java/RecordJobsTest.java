@@ -29,7 +29,7 @@ public class RecordJobsTest {
     /** A bonus pop-up of this kind (3 = wheelie) is on screen. */
     private static boolean popupUp(int kind) {
         for (int k = 0; k < 6; k++) {
-            if (Phone.ints("activeFlags")[k] > 0 && Phone.ints("itemY")[k] == kind) {
+            if (Phone.ints("popupActive")[k] > 0 && Phone.ints("popupCategories")[k] == kind) {
                 return true;
             }
         }
@@ -43,25 +43,25 @@ public class RecordJobsTest {
     @Test
     public void job12ScoreAttackScoreEntersTheTableAndSurvivesAReload() {
         Phone.openMode(2, 18);
-        Phone.menuItem("hitCount", 4, 0);
+        Phone.menuItem("modeMenuCursor", 4, 0);
         Phone.go(Phone.FIRE, 3);
-        assertEquals(2, Phone.rs.lastEvent);
+        assertEquals(2, Phone.rs.raceMode);
         Phone.waitForGreen();
         Phone.rs.keyPressed(Phone.UP);
         Phone.sleep(1500);
-        for (int k = 0; k < 5 && !popupUp(3) && Phone.ints("bonus")[3] == 0; k++) {
+        for (int k = 0; k < 5 && !popupUp(3) && Phone.ints("bonusTotals")[3] == 0; k++) {
             Phone.hold(Phone.STAR, 800); // a wheelie (counts only with the handlebar straight)
         }
-        Phone.until("the wheelie bonus counted into the score", 20000, () -> Phone.ints("bonus")[3] > 0 && !popupUp(3));
-        int wheelie = Phone.ints("bonus")[3];
+        Phone.until("the wheelie bonus counted into the score", 20000, () -> Phone.ints("bonusTotals")[3] > 0 && !popupUp(3));
+        int wheelie = Phone.ints("bonusTotals")[3];
         Phone.skipToLapEnd();
-        Phone.until("the results", 10000, () -> Phone.ints("laneSpeeds")[0] == 0);
+        Phone.until("the results", 10000, () -> Phone.ints("racerSpeeds")[0] == 0);
         Phone.release(Phone.UP);
-        int place = Phone.i("bonusStage");
-        assertEquals("place bonus", GameData.placePoints[place - 1] * 100, Phone.ints("bonus")[0]);
-        int base = Phone.rs.carIndex << 3;
-        int score = Phone.ints("bestScores")[Phone.rs.carIndex];
-        assertTrue("score " + score + " holds the wheelie and the place bonus", score >= wheelie + Phone.ints("bonus")[0]);
+        int place = Phone.i("playerPlace");
+        assertEquals("place bonus", GameData.placePoints[place - 1] * 100, Phone.ints("bonusTotals")[0]);
+        int base = Phone.rs.trackIndex << 3;
+        int score = Phone.ints("trackScores")[Phone.rs.trackIndex];
+        assertTrue("score " + score + " holds the wheelie and the place bonus", score >= wheelie + Phone.ints("bonusTotals")[0]);
         int[] table = {score + 10, score, score, score - 5, score - 10, score - 15, score - 20, score - 25};
         for (int k = 0; k < 8; k++) {
             GameData.highScores[base + k] = table[k];
@@ -92,19 +92,19 @@ public class RecordJobsTest {
     @Test
     public void job13TimeTrialLapEntersTheRecordTableAndTheStore() {
         Phone.openMode(3, 19);
-        Phone.menuItem("hitCount", 4, 0);
+        Phone.menuItem("modeMenuCursor", 4, 0);
         Phone.go(Phone.FIRE, 3);
-        assertEquals(3, Phone.rs.lastEvent);
+        assertEquals(3, Phone.rs.raceMode);
         for (int rival = 1; rival < 8; rival++) {
-            assertEquals("alone on the track", -1, Phone.ints("bulletX")[rival]);
+            assertEquals("alone on the track", -1, Phone.ints("slotTypes")[rival]);
         }
         Phone.waitForGreen();
         Phone.rs.keyPressed(Phone.UP);
         Phone.skipToLapEnd();
         Phone.waitScreen(20);
         Phone.release(Phone.UP);
-        long lap = Phone.l("deadline");
-        int base = Phone.rs.carIndex << 3;
+        long lap = Phone.l("bestLapTime");
+        int base = Phone.rs.trackIndex << 3;
         String player = new String(Phone.rs.nameChars);
         assertTrue(lap > 0);
         assertEquals("fastest lap on top", lap, GameData.recordTimes[base]);
@@ -115,7 +115,7 @@ public class RecordJobsTest {
         assertEquals(lap, Phone.le32(stored, TIMES + base * 4));
         assertEquals(player, Phone.ascii(stored, base * 12, 12));
         Phone.waitScreen(19);
-        Phone.menuItem("hitCount", 4, 3);
+        Phone.menuItem("modeMenuCursor", 4, 3);
         Phone.go(Phone.FIRE, 20);
         Phone.go(Phone.RSOFT, 19);
         Phone.go(Phone.RSOFT, 99);
@@ -124,7 +124,7 @@ public class RecordJobsTest {
 
     @Test
     public void insertRecordKeepsTimesFastestFirstAndTiesBelow() {
-        Phone.rs.carIndex = 4;
+        Phone.rs.trackIndex = 4;
         int base = 32;
         int[] times = GameData.recordTimes.clone();
         String[] names = GameData.recordNames.clone();
@@ -148,7 +148,7 @@ public class RecordJobsTest {
         assertArrayEquals(Arrays.copyOfRange(times, base + 8, 72), Arrays.copyOfRange(GameData.recordTimes, base + 8, 72));
         System.arraycopy(times, 0, GameData.recordTimes, 0, 72);
         System.arraycopy(names, 0, GameData.recordNames, 0, 72);
-        Phone.rs.carIndex = 0;
+        Phone.rs.trackIndex = 0;
     }
 
     @Test
