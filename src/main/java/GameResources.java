@@ -40,7 +40,7 @@ public final class GameResources {
     public final void playMidi(final String songName) {
         if (this.player == null) {
             try {
-                this.midi = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(songName).append(".mid").toString());
+                this.midi = this.getClass().getResourceAsStream("/" + songName + ".mid");
                 this.player = Manager.createPlayer(this.midi, "audio/midi");
                 // Prefetching before getControl lets the volume be set before audio starts. A loop
                 // count of -1 repeats the song indefinitely.
@@ -513,7 +513,7 @@ public final class GameResources {
                     // Frames 0 to 16 come from nbike0 to nbike16. Frames 17 to 31 are loaded one
                     // at a time by ids 13 to 27.
                     for (int i = 0; i < 17; ++i) {
-                        raceState.bikeImages[i] = Image.createImage(new StringBuffer().append("/nbike").append(i).append(".png").toString());
+                        raceState.bikeImages[i] = Image.createImage("/nbike" + i + ".png");
                     }
                     break;
                 }
@@ -603,19 +603,19 @@ public final class GameResources {
                     // The array length decides how many files are read. File names are numbered
                     // from 1.
                     for (int i = 0; i < raceState.speedUpImages.length; ++i) {
-                        raceState.speedUpImages[i] = Image.createImage(new StringBuffer().append("/speedup").append(i + 1).append(".png").toString());
+                        raceState.speedUpImages[i] = Image.createImage("/speedup" + (i + 1) + ".png");
                     }
                     break;
                 }
                 case 51: {
                     for (int i = 0; i < raceState.slowDownImages.length; ++i) {
-                        raceState.slowDownImages[i] = Image.createImage(new StringBuffer().append("/slowdown").append(i + 1).append(".png").toString());
+                        raceState.slowDownImages[i] = Image.createImage("/slowdown" + (i + 1) + ".png");
                     }
                     break;
                 }
                 case 52: {
                     for (int i = 0; i < raceState.attackImages.length; ++i) {
-                        raceState.attackImages[i] = Image.createImage(new StringBuffer().append("/attack").append(i + 1).append(".png").toString());
+                        raceState.attackImages[i] = Image.createImage("/attack" + (i + 1) + ".png");
                     }
                     break;
                 }

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -357,7 +358,7 @@ public final class RaceState extends Canvas {
 
         // This builds the label "pages/1", for example "1/1". It is drawn 25 px above the bottom,
         // in the strip left out of the text clip.
-        g.drawString(new StringBuffer().append("").append(pages).append("/").append(1).toString(), width >> 1, height - 25, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(pages + "/1", width >> 1, height - 25, Graphics.HCENTER | Graphics.TOP);
 
     }
 
@@ -377,17 +378,17 @@ public final class RaceState extends Canvas {
             // is only logged, and the write continues.
             RecordStore.deleteRecordStore(rmsName);
         } catch (RecordStoreException ex) {
-            System.out.println(new StringBuffer().append("delete RMS ").append(rmsName).append(" failure").toString());
+            System.out.println("delete RMS " + rmsName + " failure");
         }
         try {
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             final DataOutputStream out = new DataOutputStream(bytes);
             //Save new record data
             out.writeByte(agreementAcceptCount);
-            System.out.println(new StringBuffer().append("write RMS = ").append(agreementAcceptCount).toString());
+            System.out.println("write RMS = " + agreementAcceptCount);
 
             out.writeBoolean(enabled);
-            System.out.println(new StringBuffer().append("write shiWan = ").append(enabled).toString());
+            System.out.println("write shiWan = " + enabled);
 
             this.recordStore = RecordStore.openRecordStore(rmsName, true);
             final byte[] recordData = bytes.toByteArray();
@@ -407,7 +408,7 @@ public final class RaceState extends Canvas {
                 this.recordStore.closeRecordStore();
             } catch (Exception ex2) {
             }
-            System.out.println(new StringBuffer().append("DataSave() ").append(rmsName).append("exception").toString());
+            System.out.println("DataSave() " + rmsName + "exception");
         }
     }
 
@@ -437,9 +438,9 @@ public final class RaceState extends Canvas {
                 final DataInputStream dataInput = new DataInputStream(inputStream);
                 // These reads must match the order saveRecord writes in: byte first, then boolean.
                 RaceState.agreementAcceptCount = dataInput.readByte();
-                System.out.println(new StringBuffer().append("load RMS = ").append(agreementAcceptCount).toString());
+                System.out.println("load RMS = " + agreementAcceptCount);
                 RaceState.enabled = dataInput.readBoolean();
-                System.out.println(new StringBuffer().append("load shiWan = ").append(enabled).toString());
+                System.out.println("load shiWan = " + enabled);
                 dataInput.close();
                 inputStream.close();
             }
@@ -449,7 +450,7 @@ public final class RaceState extends Canvas {
                 this.recordStore.closeRecordStore();
             } catch (Exception ex2) {
             }
-            System.out.println(new StringBuffer().append("").append(ex).toString());
+            System.out.println(ex);
         }
     }
 
@@ -521,7 +522,7 @@ public final class RaceState extends Canvas {
 
             this.titleBarImages = new Image[3];
             for (int i = 0; i < this.titleBarImages.length; i++) {
-                this.titleBarImages[i] = Image.createImage(new StringBuffer().append("/xyk").append(i).append(".png").toString());
+                this.titleBarImages[i] = Image.createImage("/xyk" + i + ".png");
             }
             //加载头部
             this.headerImage = Image.createImage("/biaotou1.png");
@@ -530,13 +531,13 @@ public final class RaceState extends Canvas {
             this.menuItemImages = new Image[6];
             this.menuNeighborImages = new Image[6];
             for (int i = 0; i < this.menuItemImages.length; i++) {
-                this.menuItemImages[i] = Image.createImage(new StringBuffer().append("/Menu").append(i).append(".png").toString());
-                this.menuNeighborImages[i] = Image.createImage(new StringBuffer().append("/Menu").append(i).append("_2.png").toString());
+                this.menuItemImages[i] = Image.createImage("/Menu" + i + ".png");
+                this.menuNeighborImages[i] = Image.createImage("/Menu" + i + "_2.png");
             }
 
             this.menuArrowImages = new Image[2];
             for (int i = 0; i < this.menuArrowImages.length; i++) {
-                this.menuArrowImages[i] = Image.createImage(new StringBuffer().append("/jt").append(i).append(".png").toString());
+                this.menuArrowImages[i] = Image.createImage("/jt" + i + ".png");
             }
             //加载底部的文字
             this.menuTitleStrip = Image.createImage("/zi_cd.png");
@@ -558,8 +559,8 @@ public final class RaceState extends Canvas {
             this.modeButtonImages = new Image[4];
             this.modePreviewImages = new Image[4];
             for (int i = 0; i < this.modeButtonImages.length; i++) {
-                this.modeButtonImages[i] = Image.createImage(new StringBuffer().append("/Pattern").append(i).append(".png").toString());
-                this.modePreviewImages[i] = Image.createImage(new StringBuffer().append("/dt_").append(i).append(".png").toString());
+                this.modeButtonImages[i] = Image.createImage("/Pattern" + i + ".png");
+                this.modePreviewImages[i] = Image.createImage("/dt_" + i + ".png");
 
             }
             this.modeFrameImage = Image.createImage("/ms.png");
@@ -1127,8 +1128,6 @@ public final class RaceState extends Canvas {
          ++fpsCounter;
       }
 
-      System.currentTimeMillis();
-
       // Intro animation, runs until it has finished
       while (!this.introFinished) {
          this.repaint();
@@ -1144,7 +1143,6 @@ public final class RaceState extends Canvas {
                // the volume by 10 within 0..100, and reaching 0 stops the music and clears
                // musicEnabled.
                if (this.lastKeyCode == -6) {
-                  System.currentTimeMillis();
                   this.loadBlockImages();
                   this.introPhase = 1;
                   screenState = -1;
@@ -3100,64 +3098,62 @@ public final class RaceState extends Canvas {
 
 	private void initLevel(Graphics g) {
 		
-		RaceState self = this;
-		
 		raceEndTime = 0L;
-		self.trackEventIndex = 0;
-		self.lookaheadEventIndex = 0;
-		self.segmentIndex = 0;
-		self.standingsShown = 0;
-		self.overtakeSoundDelay = 4;
-		self.victoryAnimStep = 0;
-		self.crashDebrisOffset = 0;
-		self.startCountdown = 30;
-		self.rankHoldTimer = 2;
-		self.curveAmount = 0;
-		self.curveLimit = 0;
-		self.curvePos = 0;
-		self.curveActive = 0;
-		self.upcomingCurve = 0;
-		self.heightTableOffset = 400;
-		self.hillPhase = 150;
-		self.hillRowOffset = 500;
-		self.hillOffset = 500;
-		self.hillSize = 0;
-		self.bestLapTime = 0L;
-		self.crashStep = 0;
+		this.trackEventIndex = 0;
+		this.lookaheadEventIndex = 0;
+		this.segmentIndex = 0;
+		this.standingsShown = 0;
+		this.overtakeSoundDelay = 4;
+		this.victoryAnimStep = 0;
+		this.crashDebrisOffset = 0;
+		this.startCountdown = 30;
+		this.rankHoldTimer = 2;
+		this.curveAmount = 0;
+		this.curveLimit = 0;
+		this.curvePos = 0;
+		this.curveActive = 0;
+		this.upcomingCurve = 0;
+		this.heightTableOffset = 400;
+		this.hillPhase = 150;
+		this.hillRowOffset = 500;
+		this.hillOffset = 500;
+		this.hillSize = 0;
+		this.bestLapTime = 0L;
+		this.crashStep = 0;
 		
 		for(int i =0;i < 4;i++) {
 			// This is (280 + i*50) << 4, so i = 1 gives 330 << 4 = 5280.
-			self.markerDistances[i] = 280 + i*50 << 4;
+			this.markerDistances[i] = 280 + i*50 << 4;
 			// The mask keeps 0..511, which puts markerOffsets in -250..261.
-			self.markerOffsets[i] = -250 + (self.random.nextInt() & 0x1ff);
-			self.labelOffsets[i] = 4 * (20 + i*20);
+			this.markerOffsets[i] = -250 + (this.random.nextInt() & 0x1ff);
+			this.labelOffsets[i] = 4 * (20 + i*20);
 		}
 		
 		for(int i =0;i < 6;i++) {
-			self.bonusTotals[i] = 0;
-			self.popupActive[i] = 0;
+			this.bonusTotals[i] = 0;
+			this.popupActive[i] = 0;
 		}
 				
 		for(int i = 0; i < 8; i++) {
-			self.racerMapPoints[i] = 0;
-			self.racerMapProgress[i] = 0;
+			this.racerMapPoints[i] = 0;
+			this.racerMapProgress[i] = 0;
 			// Starting above 130 makes drawFlyingImages respawn every image on its first call.
-			self.objectAge[i] = i*20 + 150;
+			this.objectAge[i] = i*20 + 150;
 		}		
 		
-		self.segmentPatterns = GameData.levelObjectSets[self.trackIndex];
-		self.curveEvents = GameData.levelCurveEvents[self.trackIndex];
+		this.segmentPatterns = GameData.levelObjectSets[this.trackIndex];
+		this.curveEvents = GameData.levelCurveEvents[this.trackIndex];
 		// levelRoadsideSprites holds four curve edge sprites per track (indexes into curveEdgeImages).
-		self.sideSpriteD = GameData.levelRoadsideSprites[self.trackIndex << 2];
-		self.sideSpriteA = GameData.levelRoadsideSprites[(self.trackIndex << 2) + 1];
-		self.sideSpriteB = GameData.levelRoadsideSprites[(self.trackIndex << 2) + 2];
-		self.sideSpriteC = GameData.levelRoadsideSprites[(self.trackIndex << 2) + 3];
+		this.sideSpriteD = GameData.levelRoadsideSprites[this.trackIndex << 2];
+		this.sideSpriteA = GameData.levelRoadsideSprites[(this.trackIndex << 2) + 1];
+		this.sideSpriteB = GameData.levelRoadsideSprites[(this.trackIndex << 2) + 2];
+		this.sideSpriteC = GameData.levelRoadsideSprites[(this.trackIndex << 2) + 3];
 		
 		// 计算路径，然后得到各点坐标放到 mapPathX / mapPathY 中
-		int depX = GameData.levelWaypoints[self.trackIndex][0] << 8;
-		int depY = GameData.levelWaypoints[self.trackIndex][1] << 8;
-		int desX = GameData.levelWaypoints[self.trackIndex][2] << 8; 
-		int desY = GameData.levelWaypoints[self.trackIndex][3] << 8;
+		int depX = GameData.levelWaypoints[this.trackIndex][0] << 8;
+		int depY = GameData.levelWaypoints[this.trackIndex][1] << 8;
+		int desX = GameData.levelWaypoints[this.trackIndex][2] << 8; 
+		int desY = GameData.levelWaypoints[this.trackIndex][3] << 8;
 		// Coordinates carry 8 fractional bits, and mapPathX/mapPathY keep only the whole part. A table
 		// entry of 256 therefore moves one whole unit per step.
 		int index = 0;
@@ -3170,17 +3166,17 @@ public final class RaceState extends Canvas {
 			angle -= 360;
 		}
 		
-		short dx = self.cosTable[angle];
-		short dy = self.sinTable[angle];
+		short dx = this.cosTable[angle];
+		short dy = this.sinTable[angle];
 		
 		boolean moreWaypoints = true;
 		
 		// Ends as the count of path points written. Past 500 points every step forces the next
 		// waypoint, which bounds the loop by the waypoint count.
-		self.mapPathLength = 0;
+		this.mapPathLength = 0;
 		while(moreWaypoints) {
-			self.mapPathX[self.mapPathLength] = depX >> 8;
-			self.mapPathY[self.mapPathLength] = depY >> 8;
+			this.mapPathX[this.mapPathLength] = depX >> 8;
+			this.mapPathY[this.mapPathLength] = depY >> 8;
 			
 			// Each axis stops moving once its whole part matches the target. One axis can arrive
 			// first, and the step only counts as arrived when both match.
@@ -3188,40 +3184,40 @@ public final class RaceState extends Canvas {
 			if((depY >> 8) != (desY >> 8))	depY += dy;
 			
 			// 如果等于目标坐标
-			if ((depX >> 8 == desX >> 8 && depY >> 8 == desY >> 8) || self.mapPathLength > 500) {
+			if ((depX >> 8 == desX >> 8 && depY >> 8 == desY >> 8) || this.mapPathLength > 500) {
 				
 				// 修改下一个目标坐标
 				index += 2;
 				// Waypoints are stored as x,y pairs, and index + 2 / index + 3 is the next
 				// destination. When no pair follows, the flag clears and the loop ends after this
 				// step.
-				if(index >= GameData.levelWaypoints[self.trackIndex].length - 2) {
+				if(index >= GameData.levelWaypoints[this.trackIndex].length - 2) {
 					index = 0;
 					moreWaypoints = false;
 				}
 				
-				desX = GameData.levelWaypoints[self.trackIndex][index + 2] << 8;
-				desY = GameData.levelWaypoints[self.trackIndex][index + 3] << 8;
+				desX = GameData.levelWaypoints[this.trackIndex][index + 2] << 8;
+				desY = GameData.levelWaypoints[this.trackIndex][index + 3] << 8;
 				
 				int nextAngle = computeAngle(depX, depY, desX, desY);
-				dx = self.cosTable[nextAngle];
-				dy = self.sinTable[nextAngle];
+				dx = this.cosTable[nextAngle];
+				dy = this.sinTable[nextAngle];
 			} 
-			self.mapPathLength++;
+			this.mapPathLength++;
 		}	
 		
-		self.bulletY[0] = -180;
+		this.bulletY[0] = -180;
 		
 		for (int i = 0; i < 30; i++) {
-			self.trackPositions[i] = 0;
+			this.trackPositions[i] = 0;
 			
 			if (i < 8) {
-				self.racerSpeeds[i] = 0;
+				this.racerSpeeds[i] = 0;
 			}
 			
 			// -1 marks a slot as empty. Only the first eight slots have a racerSpeeds entry.
-			self.slotTypes[i] = -1;
-			self.lapCounts[i] = 0;
+			this.slotTypes[i] = -1;
+			this.lapCounts[i] = 0;
 		}
 		
 		int[] npcDistances = {120, 118, 80, 78, 76, 40, 38, 36};
@@ -3232,50 +3228,50 @@ public final class RaceState extends Canvas {
 		int gap = 0;
 		// The gap is 40 for start positions 1 and 2, 20 for 3 to 5, and 0 for 6 to 8. It is taken
 		// off every NPC distance.
-		if(self.playerPlace < 6) gap = 20;
-		if(self.playerPlace < 3) gap = 40;
+		if(this.playerPlace < 6) gap = 20;
+		if(this.playerPlace < 3) gap = 40;
 		
-		self.slotTypes[0] = 0;
+		this.slotTypes[0] = 0;
 		// playerPlace is 1-based (1..8). Any other value indexes outside these eight-entry
 		// tables.
-		self.trackPositions[0] = startDistances[self.playerPlace - 1] << 4;
-		self.bulletY[0] = laneXs[self.playerPlace - 1];
+		this.trackPositions[0] = startDistances[this.playerPlace - 1] << 4;
+		this.bulletY[0] = laneXs[this.playerPlace - 1];
 		
 		// 放npc
-		if ((self.raceMode != 1 || self.sessionIndex >= 2) && self.raceMode != 3) {
+		if ((this.raceMode != 1 || this.sessionIndex >= 2) && this.raceMode != 3) {
 			int slot = 1;
 			for(int i = 1; i < 8; i++) {
 				// This skips the player's grid slot, so the seven NPCs fill the other seven of the
 				// eight slots. With playerPlace 3 they take slots 1, 2 and 4 to 8.
-				if(slot == self.playerPlace) {
+				if(slot == this.playerPlace) {
 					slot++;
 				}
 				// The shift binds after the subtraction, so this is (distance - gap) << 4. For
 				// slot 1 with gap 40 that is (120 - 40) << 4 = 1280.
-				self.trackPositions[i] = npcDistances[slot - 1] - gap << 4;
-				self.lateralOffsets[i] = laneXs[slot - 1];
-				self.slotTypes[i] = 1;
+				this.trackPositions[i] = npcDistances[slot - 1] - gap << 4;
+				this.lateralOffsets[i] = laneXs[slot - 1];
+				this.slotTypes[i] = 1;
 				slot++;
 			}
 		}
 		
 		// 添加障碍物
 		int obstacle = 0;
-		for(int i = 0; i < GameData.objectLayouts[self.segmentPatterns[0]].length; i += 3) {
-			self.slotTypes[self.firstEventSlot + obstacle] = GameData.objectLayouts[self.segmentPatterns[0]][i];
+		for(int i = 0; i < GameData.objectLayouts[this.segmentPatterns[0]].length; i += 3) {
+			this.slotTypes[this.firstEventSlot + obstacle] = GameData.objectLayouts[this.segmentPatterns[0]][i];
 			// Obstacle z is made relative to the player's start z, so trackPositions[0] must already be
 			// set above. Layout entries are triples of type, z and x.
-			self.trackPositions[self.firstEventSlot + obstacle] = (GameData.objectLayouts[self.segmentPatterns[0]][i + 1] << 4) - self.trackPositions[0];
-			self.lateralOffsets[self.firstEventSlot + obstacle] = GameData.objectLayouts[self.segmentPatterns[0]][i + 2];
+			this.trackPositions[this.firstEventSlot + obstacle] = (GameData.objectLayouts[this.segmentPatterns[0]][i + 1] << 4) - this.trackPositions[0];
+			this.lateralOffsets[this.firstEventSlot + obstacle] = GameData.objectLayouts[this.segmentPatterns[0]][i + 2];
 			obstacle++;
 		}
 		
 		// levelColors holds nine values per level. Weather 0 uses all nine. Other weather replaces
 		// the first six with fixed values and keeps the last three.
-		int colorBase = self.trackIndex * 9;
+		int colorBase = this.trackIndex * 9;
 		
-		if (self.weather == 0) {			
-			self.buildCurve(GameData.levelColors[colorBase],
+		if (this.weather == 0) {			
+			this.buildCurve(GameData.levelColors[colorBase],
 					GameData.levelColors[colorBase + 1],
 					GameData.levelColors[colorBase + 2],
 					GameData.levelColors[colorBase + 3],
@@ -3284,21 +3280,21 @@ public final class RaceState extends Canvas {
 					GameData.levelColors[colorBase + 6],
 					GameData.levelColors[colorBase + 7],
 					GameData.levelColors[colorBase + 8]);
-		} else if (self.weather == 1) {
-			self.buildCurve(120, 120, 120, 140, 140, 140,
+		} else if (this.weather == 1) {
+			this.buildCurve(120, 120, 120, 140, 140, 140,
 					GameData.levelColors[colorBase + 6],
 					GameData.levelColors[colorBase + 7],
 					GameData.levelColors[colorBase + 8]);
 		} else {
-			self.buildCurve(30, 30, 30, 30, 30, 30,
+			this.buildCurve(30, 30, 30, 30, 30, 30,
 					GameData.levelColors[colorBase + 6],
 					GameData.levelColors[colorBase + 7],
 					GameData.levelColors[colorBase + 8]);
 		}
 		
 		for (int i = 0; i < 4; i++) {
-			self.rivalPieceOffsetsX[i] = 0;
-			self.rivalPieceOffsetsY[i] = 0;
+			this.rivalPieceOffsetsX[i] = 0;
+			this.rivalPieceOffsetsY[i] = 0;
 		}
 		
 		initTables();
@@ -3329,7 +3325,7 @@ public final class RaceState extends Canvas {
 	private void drawLevelInfo(Graphics g) {
 		
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		drawText(g, new StringBuffer().append(GameData.texts[77]).append(this.trackIndex + 1).toString(), 120, 35, 0xffffff);
+		drawText(g, GameData.texts[77] + (this.trackIndex + 1), 120, 35, 0xffffff);
 		drawText(g, GameData.texts[83], 120, 60, 0xffffff);
 		drawText(g, GameData.texts[145 + this.trackIndex], 120, 80, 0xffffff);
 		
@@ -3346,11 +3342,11 @@ public final class RaceState extends Canvas {
 		drawText(g, GameData.texts[80], 120, 200, 0xffffff);
 		// Position 1 shows "--" in place of the best position.
 		if (this.championshipRound == 1) {
-			drawText(g, new StringBuffer().append(GameData.texts[81]).append("  --").toString(), 120, 240, 0xe0e0e0);
+			drawText(g, GameData.texts[81] + "  --", 120, 240, 0xe0e0e0);
 		} else {
-			drawText(g, (new StringBuffer().append(GameData.texts[81])).append(this.championshipRank).append(GameData.texts[101 + this.championshipRank]).toString(), 120, 240, 0xe0e0e0);
+			drawText(g, GameData.texts[81] + this.championshipRank + GameData.texts[101 + this.championshipRank], 120, 240, 0xe0e0e0);
 		}
-		drawText(g, (new StringBuffer().append(GameData.texts[82])).append(this.championshipPoints[0]).toString(), 120, 260, 0xe0e0e0);
+		drawText(g, GameData.texts[82] + this.championshipPoints[0], 120, 260, 0xe0e0e0);
 		
 	}
 	
@@ -3466,14 +3462,14 @@ public final class RaceState extends Canvas {
 			// by index respectively.
 			if (screenState == 9 && i > 0 && i < 4) {
 				if(i == 1) {
-					drawText(g, new StringBuffer().append(GameData.texts[offset + i]).append(nameChars).toString(), x + labelOffsets[i], y + i * dh, color);
+					drawText(g, GameData.texts[offset + i] + String.valueOf(nameChars), x + labelOffsets[i], y + i * dh, color);
 				} else if(i == 2){
-					drawText(g, new StringBuffer().append(GameData.texts[offset + i]).append(teamNameChars).toString(), x + labelOffsets[i], y + i * dh, color);
+					drawText(g, GameData.texts[offset + i] + String.valueOf(teamNameChars), x + labelOffsets[i], y + i * dh, color);
 				} else {
-					drawText(g, new StringBuffer().append(GameData.texts[offset + i]).append(GameData.texts[188 + (this.bikeIndex << 1) + 1]).toString(), x + labelOffsets[i], y + i * dh, color);
+					drawText(g, GameData.texts[offset + i] + GameData.texts[188 + (this.bikeIndex << 1) + 1], x + labelOffsets[i], y + i * dh, color);
 				}
 			} else if ((i == 3 && screenState == 18) || (i == 4 && screenState == 6)) {
-				drawText(g, new StringBuffer().append(GameData.texts[offset + i]).append(GameData.texts[172 + difficulty]).toString(),
+				drawText(g, GameData.texts[offset + i] + GameData.texts[172 + difficulty],
 						x + labelOffsets[i], y + i * dh, color); 
 			} else {
 				drawText(g, GameData.texts[offset + i], x + labelOffsets[i], y + i * dh, color);
@@ -3483,9 +3479,9 @@ public final class RaceState extends Canvas {
 			// label.
 			if(screenState == 5 && i == 4) {
 				if(musicEnabled) {
-					drawText(g, new StringBuffer().append(GameData.texts[offset + i]).append(GameData.texts[0x1a]).toString(), x + labelOffsets[i], y + i * dh, color);
+					drawText(g, GameData.texts[offset + i] + GameData.texts[26], x + labelOffsets[i], y + i * dh, color);
 				}else {
-					drawText(g, new StringBuffer().append(GameData.texts[offset + i]).append(GameData.texts[0x19]).toString(), x + labelOffsets[i], y + i * dh, color);
+					drawText(g, GameData.texts[offset + i] + GameData.texts[25], x + labelOffsets[i], y + i * dh, color);
 				}
 			}
 			
@@ -3562,16 +3558,15 @@ public final class RaceState extends Canvas {
 	}
 	
 	private static void drawImageRot180(Graphics g, Image img, int x, int y, int anchor) {
-		// Transform 3 is Sprite.TRANS_ROT180.
-		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 3, x, y, anchor);
+		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_ROT180, x, y, anchor);
 	}
 	
 	private static void drawImageRot90(Graphics g, Image img, int x, int y, int anchor) {
-		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 5, 22, y, 0);
+		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_ROT90, 22, y, 0);
 	}
 	
 	private static void drawImageRot270(Graphics g, Image img, int x, int y, int anchor) {
-		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 6, 22, y, 0);
+		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_ROT270, 22, y, 0);
 	}
 
 	// 绘画滚动的棋盘格背景
@@ -3628,7 +3623,6 @@ public final class RaceState extends Canvas {
 		
 		drawBackground(g, screenWidth, screenHeight);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-	    g.getFont();		
 		
 		if (showLeftKey == 1) {
 			this.leftSoftKeyShown = true;
