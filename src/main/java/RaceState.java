@@ -600,7 +600,7 @@ public final class RaceState extends Canvas {
      * middle tiles is length / tile width, rounded down. For example, length 100 with 8 px tiles
      * draws 12 tiles from x=14 to x=110.
      */
-    private static void drawProgressBar(final Image[] spr, final Graphics g, final int x, final int y, final int length) {
+    private static void drawTitleBar(final Image[] spr, final Graphics g, final int x, final int y, final int length) {
         for (int i = 0; i < length / spr[1].getWidth(); ++i) {
             g.drawImage(spr[1], 14 + i * spr[1].getWidth(), 10, 0);
         }
@@ -983,7 +983,7 @@ public final class RaceState extends Canvas {
       this.championshipRank = 0;
    }
 
-   private void buildCurve(int startR, int startG, int startB, int midR, int midG,
+   private void buildSkyColors(int startR, int startG, int startB, int midR, int midG,
    int midB, int endR, int endG, int endB) {
       // Colours are stepped in 8.8 fixed point so that small per-step changes add up. For example,
       // red 0 to 60 gives a step of 15360/6 = 2560, which is 10 per entry.
@@ -1817,7 +1817,7 @@ public final class RaceState extends Canvas {
                     }
                 }
                 advanceTrack();
-                updateRamp();
+                updateHill();
                 updateActors();
                 // With weather 2, the top 132 pixels flash white when the low 7 bits of
                 // seedCounter are 10 or 12, two counts in every 128.
@@ -1873,7 +1873,7 @@ public final class RaceState extends Canvas {
             g.fillRect(0, 0, screenWidth, screenHeight);
             drawPanel(g, backdrop, screenWidth, 100, 0, 0, 14145501, screenWidth, screenHeight, true);
             drawPanel(g, backdrop, screenWidth, screenHeight - 104, 0, 104, 14145501, screenWidth, screenHeight, true);
-            drawProgressBar(titleBarImages, g, 14, 10, screenWidth - 27);
+            drawTitleBar(titleBarImages, g, 14, 10, screenWidth - 27);
             g.drawImage(menuItemImages[mainMenuIndex], screenWidth >> 1, menuItemY, Graphics.HCENTER | Graphics.TOP);
 
             g.drawImage(menuNeighborImages[prevMenuIndex], (screenWidth >> 1) - menuItemImages[mainMenuIndex].getWidth() - 5, 40, Graphics.HCENTER | Graphics.TOP);
@@ -3271,7 +3271,7 @@ public final class RaceState extends Canvas {
 		int colorBase = this.trackIndex * 9;
 		
 		if (this.weather == 0) {			
-			this.buildCurve(GameData.levelColors[colorBase],
+			this.buildSkyColors(GameData.levelColors[colorBase],
 					GameData.levelColors[colorBase + 1],
 					GameData.levelColors[colorBase + 2],
 					GameData.levelColors[colorBase + 3],
@@ -3281,12 +3281,12 @@ public final class RaceState extends Canvas {
 					GameData.levelColors[colorBase + 7],
 					GameData.levelColors[colorBase + 8]);
 		} else if (this.weather == 1) {
-			this.buildCurve(120, 120, 120, 140, 140, 140,
+			this.buildSkyColors(120, 120, 120, 140, 140, 140,
 					GameData.levelColors[colorBase + 6],
 					GameData.levelColors[colorBase + 7],
 					GameData.levelColors[colorBase + 8]);
 		} else {
-			this.buildCurve(30, 30, 30, 30, 30, 30,
+			this.buildSkyColors(30, 30, 30, 30, 30, 30,
 					GameData.levelColors[colorBase + 6],
 					GameData.levelColors[colorBase + 7],
 					GameData.levelColors[colorBase + 8]);
@@ -3300,7 +3300,7 @@ public final class RaceState extends Canvas {
 		initTables();
 		updatePhysics();
 		advanceTrack();
-		updateRamp();
+		updateHill();
 		updateActors();
 		drawTrack(g);
 		drawFrame(g, 0, 0);
@@ -3831,7 +3831,7 @@ public final class RaceState extends Canvas {
              // Spawns only on every fourth seedCounter value.
              if((seedCounter & 3) == 0)
              {
-                 spawnSlot(3,5);
+                 addPopup(3,5);
              }
          }
          if(this.lastKeyCode == Canvas.KEY_POUND && this.racerSpeeds[0] > 0)
@@ -3847,7 +3847,7 @@ public final class RaceState extends Canvas {
              }
              if((seedCounter & 3) == 0)
              {
-                 spawnSlot(4,5);
+                 addPopup(4,5);
              }
          }
          if(this.lastKeyCode == Canvas.KEY_NUM0 && this.racerSpeeds[0] > 0 && this.keyLock == 0)
@@ -4243,7 +4243,7 @@ public final class RaceState extends Canvas {
                     // Plays a sound only when the rank improved this frame and no overtake
                     // cooldown is running.
                     if (playerPlace < previousPlace) {
-                        spawnSlot(2, 25);
+                        addPopup(2, 25);
                     }
                 } else {
                     overtakeSoundDelay--;
@@ -4598,8 +4598,8 @@ public final class RaceState extends Canvas {
         return minutes + secondsText + hundredthsText;
     }
 
-    // Builds the ramp height profile and the curve offsets of the road rows
-    private void updateRamp() {
+    // Builds the hill height profile and the curve offsets of the road rows
+    private void updateHill() {
         int size = hillSize;
         int lastDistance = -999;
         int edgeAngle = -1;
@@ -4608,7 +4608,7 @@ public final class RaceState extends Canvas {
                 heightTable[row] = 0;
             }
             int step = racerSpeeds[0] >> 6;
-            // Speed is scaled down by 64, but a moving car always advances the ramp by at least 1.
+            // Speed is scaled down by 64, but a moving car always advances the hill by at least 1.
             // A stopped car does not advance it.
             if (step == 0 && racerSpeeds[0] > 0) {
                 step = 1;
@@ -4619,7 +4619,7 @@ public final class RaceState extends Canvas {
                 this.hillPhase += 360;
             }
             hillOffset -= step;
-            // The ramp ends once it has scrolled 270 past zero. This frame still builds the
+            // The hill ends once it has scrolled 270 past zero. This frame still builds the
             // profile with the old size.
             if (hillOffset < -270) {
                 hillSize = 0;
@@ -4647,10 +4647,10 @@ public final class RaceState extends Canvas {
                         slot -= 510;
                     }
                     if (slot < 110) {
-                        // Rows outside 0..330 of the ramp's span stay flat.
+                        // Rows outside 0..330 of the hill's span stay flat.
                         if (hillRowOffset <= 330 && hillRowOffset >= 0) {
                             // This equals -100 * (sine + 256) / size, so it is 0 where the table
-                            // holds -256. A larger hillSize gives a shallower ramp. Three slots
+                            // holds -256. A larger hillSize gives a shallower hill. Three slots
                             // are set because neighbouring road rows share a distance. This means
                             // heightTable needs at least 112 entries.
                             heightTable[slot] = -sinTable[tableAngle] * 100 / size - 25600 / size;
@@ -4692,7 +4692,7 @@ public final class RaceState extends Canvas {
         }
         horizonY = 132;
         horizonRow = 0;
-        // With a ramp, the horizon is the highest screen row of the road, meaning the smallest
+        // With a hill, the horizon is the highest screen row of the road, meaning the smallest
         // baseY + height + row, and horizonRow is that row's index.
         if (hillSize > 0) {
             horizonY = 1000;
@@ -4718,7 +4718,7 @@ public final class RaceState extends Canvas {
     private void advanceTrack() {
         int speed = racerSpeeds[0];
         basePos = (trackPositions[0] >> 4) + 300;
-        // Slope events are taken one segment early. Values of 200 and up are ramps and leave the
+        // Slope events are taken one segment early. Values of 200 and up are hills and leave the
         // slope unchanged.
         if (lookaheadEventIndex < curveEvents.length && curveEvents[lookaheadEventIndex] == racerMapPoints[0] + 1) {
             if (curveEvents[lookaheadEventIndex + 1] < 200) {
@@ -4731,17 +4731,17 @@ public final class RaceState extends Canvas {
             // the next one.
             if ((trackEventIndex >> 1 & 1) == 0) {
                 if (offTrack == 0) {
-                    spawnSlot(1, 75);
+                    addPopup(1, 75);
                 }
                 offTrack = 0;
             }
             if (curveEvents[trackEventIndex + 1] != 0) {
                 // A value of 65536 or more carries a road width in its low 12 bits. Being at
-                // least 200, it then also starts a ramp with the full value as its size.
+                // least 200, it then also starts a hill with the full value as its size.
                 if (curveEvents[trackEventIndex + 1] >= 65536) {
                     targetRoadWidth = curveEvents[trackEventIndex + 1] & 0xfff;
                 }
-                // Values from 200 up start a ramp, smaller ones a curve
+                // Values from 200 up start a hill, smaller ones a curve
                 if (curveEvents[trackEventIndex + 1] >= 200) {
                     hillOffset = 280;
                     hillPhase = 290;
@@ -6477,7 +6477,7 @@ public final class RaceState extends Canvas {
     g.drawString(text, x, y, 0);
   }
 
-  private void spawnSlot(int id, int amount)
+  private void addPopup(int id, int amount)
   {
     int maxTimer = 60;
     for(int slot = 0; slot < 6; slot++)
