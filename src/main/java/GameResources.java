@@ -160,9 +160,10 @@ public final class GameResources {
     }
 
     /**
-     * Writes record 1 of "custom" as a fixed 500-byte layout. firstName is at 0 to 11, secondName
-     * at 12 to 23, slot at 36, ints at 38 to 69, difficulty at 70, teamIndex at 71, tyre to wear
-     * at 73 to 75, extras at 76 to 79, setup at 80, mirror at 81, and teamIndex again at 82. Byte
+     * Writes record 1 of "custom" as a fixed 500-byte layout. nameChars is at 0 to 11,
+     * teamNameChars at 12 to 23, bikeIndex at 36, championshipPoints at 38 to 69, raceMode at 70,
+     * trackIndex at 71, lapCount, totalSkillPoints and freeSkillPoints at 73 to 75, skillLevels at
+     * 76 to 79, championshipRound at 80, championshipRank at 81, and trackIndex again at 82. Byte
      * 72 is not written here.
      */
     public final void saveCustom(final RaceState raceState, final int index) {
@@ -179,7 +180,7 @@ public final class GameResources {
             }
             this.customData[offset + 24] = (byte)raceState.bikeIndex;
             // Eight ints of 4 bytes each start at 12 + 26 = 38. The returned end is 44, so
-            // difficulty lands at 44 + 26 = 70.
+            // raceMode lands at 44 + 26 = 70.
             final int end = writeInts(this.customData, offset, 26, raceState.championshipPoints, 8);
             // Every field is cast to byte, so only values from 0 to 255 survive, or -128 to 127 if
             // read back signed.

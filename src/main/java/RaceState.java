@@ -15,11 +15,10 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Game canvas. It holds the screen state machine, the lookup tables built on first show, the intro
- * animation run from runFrame, and the drawing helpers for prompts and soft keys. screenState 124
- * is the paused state, and resumeState keeps the state to return to.
- * Canvas that holds all game state and runs every screen from drawScreen. Layout numbers assume
- * the 240 by 320 size set below.
+ * Game canvas. It holds all game state and runs every screen from drawScreen: the screen state
+ * machine, the lookup tables built on first show, the intro animation run from runFrame, and the
+ * drawing helpers for prompts and soft keys. screenState 124 is the paused state, and resumeState
+ * keeps the state to return to. Layout numbers assume the 240 by 320 size set below.
  */
 public final class RaceState extends Canvas {
     private static int screenWidth;
@@ -3330,8 +3329,8 @@ public final class RaceState extends Canvas {
 		drawText(g, GameData.texts[145 + this.trackIndex], 120, 80, 0xffffff);
 		
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		// Finishing position is compared with trackIndex + 1. Equal, better and worse each show
-		// their own text.
+		// championshipRound is compared with trackIndex + 1: the next race, a track not yet
+		// unlocked and a track already raced each show their own text.
 		if(this.championshipRound == this.trackIndex + 1) {
 			drawText(g, GameData.texts[78], 120, 140, 0xffff00);
 		} else if(this.championshipRound < this.trackIndex + 1) {
@@ -3340,7 +3339,7 @@ public final class RaceState extends Canvas {
 			drawText(g, GameData.texts[87], 120, 180, 0xc0c0c0);
 		}
 		drawText(g, GameData.texts[80], 120, 200, 0xffffff);
-		// Position 1 shows "--" in place of the best position.
+		// Before the first race (round 1) the overall rank shows "--".
 		if (this.championshipRound == 1) {
 			drawText(g, GameData.texts[81] + "  --", 120, 240, 0xe0e0e0);
 		} else {
@@ -4337,7 +4336,7 @@ public final class RaceState extends Canvas {
                             }
                         }
                     } else {
-                        // Same clamp as the score timer. endRace and stopSound run only once
+                        // Same clamp as the score timer. updatePlace and computeTargetTimes run only once
                         // because raceEndTime is nonzero afterwards.
                         if (elapsedTime > qualifyingEndTime) {
                             qualifyingEndTime = elapsedTime;
