@@ -94,7 +94,7 @@ public final class RaceState extends Canvas {
     private int qualifyingDone;
     int[] championshipPoints;
     private int[] standingsOrder;
-    private int overtakeSoundDelay;
+    private int overtakePopupDelay;
     private int wheeliePose;
     private int wheelieStep;
     private int stoppiePose;
@@ -367,7 +367,7 @@ public final class RaceState extends Canvas {
     }
 
     /**
-     * Writes the saved setting and the enabled flag to the "MTK" store. The layout is one byte
+     * Writes agreementAcceptCount and the enabled flag to the "MTK" store. The layout is one byte
      * followed by one boolean, and loadRecord must read them back in the same order.
      */
     private void saveRecord() {
@@ -412,7 +412,7 @@ public final class RaceState extends Canvas {
     }
 
     /**
-     * Restores the saved setting and enabled flag from the "MTK" store. On first run the store is
+     * Restores agreementAcceptCount and the enabled flag from the "MTK" store. On first run the store is
      * empty, so a 4-byte placeholder record is added and both statics keep their default values.
      */
     private void loadRecord() {
@@ -613,7 +613,7 @@ public final class RaceState extends Canvas {
     }
 
     /**
-     * Sets up the initial game state. It also loads the saved settings before switching to
+     * Sets up the initial game state. It also loads the "MTK" record before switching to
      * full-screen mode, and replaces the shared audio object.
      */
     public RaceState() {
@@ -653,7 +653,7 @@ public final class RaceState extends Canvas {
         attackFlashOn = false;
         agreementText = "星河互动为卡丁车狂飙族的软件著作权人。星河互动授权远景网络在中国大陆从事本游戏的商业运营。远景网络同时负责处理本游戏运营的相关客户服务及技术支持。\n\n运营商：远景网络集团简称：远景网络\n客服电话：000-00000000\n客服邮箱：service@operator.example";
         RaceState.aboutText = "";
-        // The saved setting and enabled flag must be loaded before anything reads them.
+        // agreementAcceptCount and the enabled flag must be loaded before anything reads them.
         this.loadRecord();
         this.setFullScreenMode(true);
         this.bonusPending = true;
@@ -1258,7 +1258,7 @@ public final class RaceState extends Canvas {
                      continue;
                   case 2:
                      this.stageTicks++;
-                     // The first nine ticks drop the ground by 5 each. After that it rises 4 per
+                     // The first nine ticks lower the hanging images by 5 each. After that it rises 4 per
                      // tick until it reaches mid-screen, then holds until the tick count passes
                      // 120, about six seconds.
                      if (this.stageTicks < 10) {
@@ -1284,7 +1284,7 @@ public final class RaceState extends Canvas {
                      }
 
                      // Rises until the head image is fully above the top edge, then frees the
-                     // ground images before loading the next background.
+                     // hanging images before loading the next background.
                      if (this.hangingY > -this.hangingImages[1].getHeight()) {
                         this.hangingY -= 8;
                         continue;
@@ -1365,7 +1365,7 @@ public final class RaceState extends Canvas {
       graphics.drawString(text, x, y, anchor);
    }
 
-   private void drawGround(Graphics graphics) {
+   private void drawHangingImages(Graphics graphics) {
       // Tiles hangingImages[2] so that it fills twice the screen height directly above the head
       // image, and both move with hangingY. With a height of 320 and a 40 px tile, this gives 16
       // tiles spanning the 640 px above the head's top.
@@ -1423,7 +1423,7 @@ public final class RaceState extends Canvas {
             while (this.wipeStripe < 14) {
                // Fourteen stripes 20 px apart, growing 2 px wider each, then a solid block, all
                // shifting right 20 px per frame. At wipeFrame 0 the solid block starts at x = 120.
-               // After 15 frames the wipe ends and the ground images are loaded.
+               // After 15 frames the wipe ends and the hanging images are loaded.
                graphics.fillRect((this.wipeFrame
                + this.wipeStripe) * 20 - 160, 0, 2 * this.wipeStripe, screenHeight);
                ++this.wipeStripe;
@@ -1462,7 +1462,7 @@ public final class RaceState extends Canvas {
             graphics.drawImage(this.blockImages[1],
             this.rightBlockX - 15,
             this.rightBlockY, 0);
-            this.drawGround(graphics);
+            this.drawHangingImages(graphics);
             return;
          case 2:
             graphics.drawImage(this.blockImages[0],
@@ -1470,7 +1470,7 @@ public final class RaceState extends Canvas {
             graphics.drawImage(this.blockImages[1],
             this.rightBlockX - 15,
             this.rightBlockY, 0);
-            this.drawGround(graphics);
+            this.drawHangingImages(graphics);
             graphics.drawImage(this.hangingImages[0],
             screenWidth >> 1, this.hangingY - 20, Graphics.HCENTER | Graphics.TOP);
             return;
@@ -1480,7 +1480,7 @@ public final class RaceState extends Canvas {
             graphics.drawImage(this.blockImages[1],
             this.rightBlockX - 15,
             this.rightBlockY, 0);
-            this.drawGround(graphics);
+            this.drawHangingImages(graphics);
             graphics.drawImage(this.hangingImages[0],
             screenWidth >> 1, this.hangingY - 20, Graphics.HCENTER | Graphics.TOP);
             return;
@@ -3102,7 +3102,7 @@ public final class RaceState extends Canvas {
 		this.lookaheadEventIndex = 0;
 		this.segmentIndex = 0;
 		this.standingsShown = 0;
-		this.overtakeSoundDelay = 4;
+		this.overtakePopupDelay = 4;
 		this.victoryAnimStep = 0;
 		this.crashDebrisOffset = 0;
 		this.startCountdown = 30;
@@ -3457,8 +3457,8 @@ public final class RaceState extends Canvas {
 				color = 0xc0c0c0;
 			}
 						
-			// In state 9, items 1 to 3 append the name buffer, the code buffer and the text picked
-			// by index respectively.
+			// In state 9, items 1 to 3 append the name buffer, the team name and the bike name
+			// picked by bikeIndex respectively.
 			if (screenState == 9 && i > 0 && i < 4) {
 				if(i == 1) {
 					drawText(g, GameData.texts[offset + i] + String.valueOf(nameChars), x + labelOffsets[i], y + i * dh, color);
@@ -3742,8 +3742,8 @@ public final class RaceState extends Canvas {
      else
      {
          // Coast instead of accelerating when stopped without bit 4, at or above top speed 450 +
-         // riderStats[2], crashed, or while crashStep is nonzero. Speed drops by speed/50, at
-         // least 1, so 300 drops by 6.
+         // riderStats[2], during the start countdown, or while crashStep is nonzero. Speed drops
+         // by speed/50, at least 1, so 300 drops by 6.
          if(((keyMask & 4) != 4 && this.racerSpeeds[0] <= 0) || this.racerSpeeds[0] >= 450 + this.riderStats[2] || this.startCountdown != 0 || this.crashStep != 0)
          {
              if(this.racerSpeeds[0] > 0)
@@ -3785,7 +3785,7 @@ public final class RaceState extends Canvas {
      this.bulletY[0] += turn;
      if(this.curveAmount != 0)
      {
-         // Curve drift. With difficulty 2 and damage 1 the divisor is 800 - 300 = 500.
+         // Curve drift. With difficulty 2 and weather 1 the divisor is 800 - 300 = 500.
          int drift = (this.curveAmount * this.curveLimit) / 110;
          int driftDivisor = (800 - (this.difficulty * 100)) - (this.weather * 100);
          this.bulletY[0] += (drift * this.racerSpeeds[0]) / driftDivisor;
@@ -4039,7 +4039,7 @@ public final class RaceState extends Canvas {
                         return;
                     }
                     freeSkillPoints = 0;
-                    // Ranks 1, 2 and 3 earn 3, 2 and 1 bonus respectively. Rank 4 and below earn
+                    // Ranks 1, 2 and 3 earn 3, 2 and 1 skill points respectively. Rank 4 and below earn
                     // nothing and go straight to state 17.
                     if (playerPlace < 4) {
                         freeSkillPoints = 4 - playerPlace;
@@ -4084,8 +4084,8 @@ public final class RaceState extends Canvas {
             pauseKeyLatch = 1;
             if (pauseMenuOpen == 1) {
                 pauseTime = elapsedTime;
-                // Clears the four input states so inputs held when pausing do not carry over after
-                // resuming.
+                // Zeroes the four menu label offsets, so the pause menu labels start settled and
+                // take input at once.
                 for (int i = 0; i < 4; i++) {
                     labelOffsets[i] = 0;
                 }
@@ -4238,14 +4238,14 @@ public final class RaceState extends Canvas {
                 } else {
                     rankHoldTimer--;
                 }
-                if (overtakeSoundDelay == 0) {
-                    // Plays a sound only when the rank improved this frame and no overtake
-                    // cooldown is running.
+                if (overtakePopupDelay == 0) {
+                    // Adds the overtake popup only when the rank improved this frame and no
+                    // overtake delay is running.
                     if (playerPlace < previousPlace) {
                         addPopup(2, 25);
                     }
                 } else {
-                    overtakeSoundDelay--;
+                    overtakePopupDelay--;
                 }
             }
             graphics.drawImage(speedometerImage, 200, 320 - speedometerImage.getHeight(), 0);
@@ -4448,8 +4448,8 @@ public final class RaceState extends Canvas {
             graphics.fillRect(111, 183, 18, 22);
             graphics.setColor(16777215);
             graphics.fillRect(112, 184, 16, 20);
-            // Picks one of six steering frames: 0 to 2 for left, 3 to 5 for right. Larger
-            // magnitudes pick the outer frames. Zero steering skips the icon.
+            // Picks one of six curve-warning frames: 0 to 2 for left, 3 to 5 for right. Larger
+            // magnitudes pick the outer frames. No upcoming curve skips the icon.
             if (upcomingCurve <= -100) {
                 i = 0;
             } else if (upcomingCurve <= -60) {
@@ -4717,8 +4717,8 @@ public final class RaceState extends Canvas {
     private void advanceTrack() {
         int speed = racerSpeeds[0];
         basePos = (trackPositions[0] >> 4) + 300;
-        // Slope events are taken one segment early. Values of 200 and up are hills and leave the
-        // slope unchanged.
+        // Curve events are taken one map point early. Values of 200 and up are hills and leave
+        // upcomingCurve unchanged.
         if (lookaheadEventIndex < curveEvents.length && curveEvents[lookaheadEventIndex] == racerMapPoints[0] + 1) {
             if (curveEvents[lookaheadEventIndex + 1] < 200) {
                 upcomingCurve = -curveEvents[lookaheadEventIndex + 1];
@@ -4726,7 +4726,7 @@ public final class RaceState extends Canvas {
             lookaheadEventIndex += 2;
         }
         if (curveEvents[trackEventIndex] == racerMapPoints[0]) {
-            // The marker sound plays on every other event pair only. offTrack silences just
+            // The line-bonus popup shows on every other event pair only. offTrack suppresses just
             // the next one.
             if ((trackEventIndex >> 1 & 1) == 0) {
                 if (offTrack == 0) {
@@ -4837,7 +4837,7 @@ public final class RaceState extends Canvas {
                                 }
                             }
                             // A car hits the player when it is 1 to 49 ahead, within 26 px of the
-                            // player's x (88 + playerXOffset), and the player is not stunned.
+                            // player's x (88 + playerXOffset), and the start countdown is over.
                             if (relativeDepths[actor] > 0 && relativeDepths[actor] < 50 && startCountdown == 0 && bulletY[actor] - (88 + playerXOffset) < 26
                                     && bulletY[actor] - (88 + playerXOffset) > -26) {
                                 // Within 20, the car sidesteps by 60 lane units instead of slowing
@@ -4906,7 +4906,7 @@ public final class RaceState extends Canvas {
                             // 365. Turn is doubled at difficulty 0, raised by 200 while car 7 is
                             // more than 200 ahead, and capped at 250.
                             int targetSpeed = 350 - turn + (8 - actor) * 15;
-                            // Car speeds are frozen while the player is stunned.
+                            // Car speeds are frozen during the start countdown.
                             if (startCountdown == 0 && actor < 8) {
                                 if (racerSpeeds[actor] < targetSpeed) {
                                     racerSpeeds[actor] += step;
@@ -5045,7 +5045,7 @@ public final class RaceState extends Canvas {
 
     // Lap times of the nine grid places, spaced around the player's best lap
     private void computeTargetTimes() {
-        // The gap between grid places is 238 ms times (skill & 3) + 1, so it is 238 to 952.
+        // The gap between grid places is 238 ms times (seedCounter & 3) + 1, so it is 238 to 952.
         int spacing = 238 * ((seedCounter & 3) + 1);
         long lapTime = this.bestLapTime;
         // Without a timed lap, parTimes[0] is used whatever the track.
@@ -5108,7 +5108,7 @@ public final class RaceState extends Canvas {
 
 
     /**
-     * Draws the track from the top row down, then advances markers, curve, bonus and edge state
+     * Draws the track from the top row down, then advances markers, curve, curve-edge and road-width state
      * for the next call. Every x gets +32 and every y gets +116.
      */
     private void drawTrack(Graphics graphics) {
@@ -5185,7 +5185,7 @@ public final class RaceState extends Canvas {
                                         91 - (104 - baseY + row + drawHeight) + 116,
                                         0);
                             }
-                            // The bonus strip is drawn only strictly between the rows for
+                            // The curve-edge strip is drawn only strictly between the rows for
                             // curveEdgeFar and curveEdgeNear. The sign of upcomingCurve picks the side:
                             // positive is right, negative is left.
                             if (curveEdgeNear > 0 && upcomingCurve > 0 && row < depthToRow[curveEdgeNear]
@@ -5352,7 +5352,7 @@ public final class RaceState extends Canvas {
                         accL += slopeL;
                         accR += slopeR;
                     }
-                    // Flags are cleared on the first pass of the gap loop, so the enemy sprites in
+                    // Flags are cleared on the first pass of the gap loop, so the roof sprites in
                     // bits 1 and 2 are drawn at most once per row, while the edge sprites repeat
                     // on every pixel of the gap.
                     drawFlags[row] = 0;
@@ -5436,8 +5436,8 @@ public final class RaceState extends Canvas {
             }
         } else if (curveActive == 0) {
             if (curveAmount > 0) {
-                // The decay uses speed >> 4 with no minimum of 1, so below speed 16 the timer does
-                // not move. It is clamped at zero from either side.
+                // The decay uses speed >> 4 with no minimum of 1, so below speed 16 curveAmount
+                // does not move. It is clamped at zero from either side.
                 curveAmount -= racerSpeeds[0] >> 4;
                 if (curveAmount < 0) {
                     curveAmount = 0;
@@ -6478,7 +6478,7 @@ public final class RaceState extends Canvas {
 
   private void addPopup(int id, int amount)
   {
-    int maxTimer = 60;
+    int maxOffset = 60;
     for(int slot = 0; slot < 6; slot++)
     {
       if(popupActive[slot] != 0 && (popupActive[slot] <= 0 || popupCategories[slot] != id))
@@ -6495,14 +6495,14 @@ public final class RaceState extends Canvas {
         amounts[slot] = amount;
         for(int other = 0; other < 6; other++)
         {
-          if(slot == other || popupActive[other] <= 0 || popupYOffsets[other] <= maxTimer)
+          if(slot == other || popupActive[other] <= 0 || popupYOffsets[other] <= maxOffset)
           {
             continue;
           }
-          maxTimer = popupYOffsets[other];
+          maxOffset = popupYOffsets[other];
         }
-        // At least 72, and always 12 after the latest timer among other active slots.
-        popupYOffsets[slot] = maxTimer + 12;
+        // At least 72, and always 12 below the largest offset among other active slots.
+        popupYOffsets[slot] = maxOffset + 12;
         break;
       }
       // An expired match absorbs nothing and no free slot is tried.

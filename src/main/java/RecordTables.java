@@ -13,7 +13,7 @@ class RecordTables {
     // Default record names are entries 13..20: same array as GameData.texts
     static final String[] defaultTable = GameData.texts;
 
-    // Per track: first right-edge curve image (roadEdgeImages) and roof image (roofImages)
+    // Per track: first right road-edge image (roadEdgeImages) and roof image (roofImages)
     static final int[] roadEdgeBases = {0, 0, 0, 0, 0, 0, 0, 0, 0};
     static final int[] roofBases = {0, 0, 0, 0, 0, 0, 0, 0, 0};
 }
