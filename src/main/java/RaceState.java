@@ -332,8 +332,9 @@ public final class RaceState extends Canvas {
         g.setClip(0, images[0].getHeight() + 10, width, height - 30 - (images[0].getHeight() + 10));
         g.setColor(6399);
         for (int i = 0; i < text.length; i++) {
-            // Line i starts i small-proportional-font heights below dialogTextY. The constructor sets
-            // dialogTextY to screenHeight/2, which is 160 because the static initializer runs first.
+            // Line i starts i small-proportional-font heights below dialogTextY. The constructor
+            // sets dialogTextY to screenHeight/2, which is 160 because the static initializer runs
+            // first.
             g.drawString(text[i], width >> 1, dialogTextY + i * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(), Graphics.HCENTER | Graphics.TOP);
         }
 
@@ -412,8 +413,9 @@ public final class RaceState extends Canvas {
     }
 
     /**
-     * Restores agreementAcceptCount and the enabled flag from the "MTK" store. On first run the store is
-     * empty, so a 4-byte placeholder record is added and both statics keep their default values.
+     * Restores agreementAcceptCount and the enabled flag from the "MTK" store. On first run the
+     * store is empty, so a 4-byte placeholder record is added and both statics keep their default
+     * values.
      */
     private void loadRecord() {
         final String rmsName = "MTK";
@@ -915,8 +917,8 @@ public final class RaceState extends Canvas {
                audio.stopMidi();
             }
 
-            // State 3 with pauseMenuOpen at 1 keeps its saved time; otherwise elapsedTime is stored in
-            // pauseTime before pausing.
+            // State 3 with pauseMenuOpen at 1 keeps its saved time; otherwise elapsedTime is stored
+            // in pauseTime before pausing.
             if (screenState == 3 && this.pauseMenuOpen != 1) {
                this.pauseTime = this.elapsedTime;
             }
@@ -1065,8 +1067,8 @@ public final class RaceState extends Canvas {
       this.segmentLength = end;
 
       for (i = 0; i < 16; ++i) {
-         // Multiplication binds tighter than the shift. With segmentLength 489 the spacing is 30, so
-         // entry 2 is 60 << 4 = 960.
+         // Multiplication binds tighter than the shift. With segmentLength 489 the spacing is 30,
+         // so entry 2 is 60 << 4 = 960.
          this.stripeOffsets[i] = i * (this.segmentLength / 16) << 4;
       }
 
@@ -1258,9 +1260,9 @@ public final class RaceState extends Canvas {
                      continue;
                   case 2:
                      this.stageTicks++;
-                     // The first nine ticks lower the hanging images by 5 each. After that it rises 4 per
-                     // tick until it reaches mid-screen, then holds until the tick count passes
-                     // 120, about six seconds.
+                     // The first nine ticks lower the hanging images by 5 each. After that it rises
+                     // 4 per tick until it reaches mid-screen, then holds until the tick count
+                     // passes 120, about six seconds.
                      if (this.stageTicks < 10) {
                         this.hangingY += 5;
                         continue;
@@ -1592,9 +1594,9 @@ public final class RaceState extends Canvas {
 
     /**
      * Paints one frame and advances the screen state machine. screenState picks the screen, and
-     * each case reads lastKeyCode and the bits of keyMask: 1 is left, 2 right, 4 up and 8 down, as the
-     * name keyboard uses them. keyLock is a key lock. A handled press sets it, and it is cleared
-     * only at the end of a frame in which lastKeyCode is 0.
+     * each case reads lastKeyCode and the bits of keyMask: 1 is left, 2 right, 4 up and 8 down, as
+     * the name keyboard uses them. keyLock is a key lock. A handled press sets it, and it is
+     * cleared only at the end of a frame in which lastKeyCode is 0.
      */
     private void drawScreen(Graphics g) {
         g.setColor(0);
@@ -1690,8 +1692,8 @@ public final class RaceState extends Canvas {
             for(int i = 0; i < 28; i++) {
                 drawCenteredText(g, CarsData.texts[i + 204], 50 + helpScroll * 18 + i * 24, 0xffffff);
             }
-            // pauseScreenCursor is reset to 0 on the main menu and set only in the pause menu. A 1 here
-            // means the page was opened from pause, so back returns there.
+            // pauseScreenCursor is reset to 0 on the main menu and set only in the pause menu. A 1
+            // here means the page was opened from pause, so back returns there.
             if(pauseScreenCursor == 1) {
                 if(lastKeyCode == -7) {
                     lastKeyCode = 1000;
@@ -1724,8 +1726,8 @@ public final class RaceState extends Canvas {
 
         case 3:
             {
-                // Back opens the pause menu unless pauseMenuOpen is 1 or raceEndTime is nonzero. lastKeyCode
-                // becomes 1000 so the pause menu does not read the same press.
+                // Back opens the pause menu unless pauseMenuOpen is 1 or raceEndTime is nonzero.
+                // lastKeyCode becomes 1000 so the pause menu does not read the same press.
                 if(pauseMenuOpen != 1 && lastKeyCode == -7 && raceEndTime == 0L) {
                     lastKeyCode = 1000;
                     // Marks when the pause began. The resume paths add elapsedTime - pauseTime to
@@ -1865,8 +1867,8 @@ public final class RaceState extends Canvas {
             }
 
         case 5:
-            // Clearing pauseScreenCursor here is what lets the help page tell a main-menu visit from a
-            // pause visit.
+            // Clearing pauseScreenCursor here is what lets the help page tell a main-menu visit
+            // from a pause visit.
             pauseScreenCursor = 0;
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1879,7 +1881,8 @@ public final class RaceState extends Canvas {
             g.drawImage(menuNeighborImages[nextMenuIndex], (screenWidth >> 1) + menuItemImages[mainMenuIndex].getWidth() + 5, 40, Graphics.HCENTER | Graphics.TOP);
 
             // - binds tighter than >>, so this centers the strip. The strip holds six stacked
-            // titles; the clip shows one sixth, and the image is shifted up by mainMenuIndex sixths.
+            // titles; the clip shows one sixth, and the image is shifted up by mainMenuIndex
+            // sixths.
             g.setClip(screenWidth - menuTitleStrip.getWidth() >> 1, 87 - menuTitleStrip.getHeight() / 6, menuTitleStrip.getWidth() + 1, menuTitleStrip.getHeight() / 6);
             g.drawImage(menuTitleStrip, screenWidth >> 1, 87 - menuTitleStrip.getHeight() / 6 - mainMenuIndex * (menuTitleStrip.getHeight() / 6), Graphics.HCENTER | Graphics.TOP);
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -1901,8 +1904,8 @@ public final class RaceState extends Canvas {
 
             // short bounce of the selected item after a move
             if(bounceFrame < 7) {
-                // With bounceFramesPerStep 1, steps 1 to 6 add +3, +2, -2, -2, +4 and -5, which net to
-                // zero. menuItemY 20 goes 23, 25, 23, 21, 25, 20.
+                // With bounceFramesPerStep 1, steps 1 to 6 add +3, +2, -2, -2, +4 and -5, which net
+                // to zero. menuItemY 20 goes 23, 25, 23, 21, 25, 20.
                 if(bounceFrame % (6 * bounceFramesPerStep) == 0 * bounceFramesPerStep) {
                     menuItemY -= 5;
                 } else if(bounceFrame % (6 * bounceFramesPerStep) == 1 * bounceFramesPerStep) {
@@ -1937,7 +1940,8 @@ public final class RaceState extends Canvas {
                     System.gc();
                 }
             }
-            // mainMenuIndex, prevMenuIndex and nextMenuIndex move together, and each wraps within 0..5.
+            // mainMenuIndex, prevMenuIndex and nextMenuIndex move together, and each wraps within
+            // 0..5.
             mainMenuIndex = mainMenuIndex < 0 ? 5 : mainMenuIndex;
             mainMenuIndex = mainMenuIndex > 5 ? 0 : mainMenuIndex;
             prevMenuIndex = prevMenuIndex < 0 ? 5 : prevMenuIndex;
@@ -2332,9 +2336,9 @@ public final class RaceState extends Canvas {
                 drawText(g, "空格", 20, 160, 0xffffff);
                 drawText(g, "删除", 20 + font.stringWidth("删除") + 6, 160, 0xffffff);
                 g.setColor(0xff0000);
-                // keyboardCursor indexes the keyboard. Values 0..35 are keys at row keyboardCursor / 10 and
-                // column keyboardCursor % 10, 40 is space and 41 is delete; navigation never lands on
-                // 36..39.
+                // keyboardCursor indexes the keyboard. Values 0..35 are keys at row
+                // keyboardCursor / 10 and column keyboardCursor % 10, 40 is space and 41 is delete;
+                // navigation never lands on 36..39.
                 if(keyboardCursor == 40) {
                     g.drawRect(20, 159, font.stringWidth("空格") + 2, 22);
                 } else if(keyboardCursor == 41) {
@@ -2427,8 +2431,8 @@ public final class RaceState extends Canvas {
             drawSideMarkers(g, 70);
             if(keyLock == 0) {
                 if((keyMask & 2) == 2) {
-                    // bikeIndex keeps to 0..3 and 7. Right from 3 jumps to 7, and left from 7 drops to
-                    // 3.
+                    // bikeIndex keeps to 0..3 and 7. Right from 3 jumps to 7, and left from 7 drops
+                    // to 3.
                     if(bikeIndex < 7) bikeIndex++;
                     if(bikeIndex == 4) bikeIndex = 7;
                     keyLock = 1;
@@ -2497,8 +2501,8 @@ public final class RaceState extends Canvas {
                     setState(16);
                 }
                 if(keyLock == 0) {
-                    // Points move one at a time between the pool freeSkillPoints and the selected skill, so
-                    // their sum never changes and neither side goes below 0.
+                    // Points move one at a time between the pool freeSkillPoints and the selected
+                    // skill, so their sum never changes and neither side goes below 0.
                     if((keyMask & 2) == 2 && freeSkillPoints > 0) {
                         skillLevels[skillCursor]++;
                         freeSkillPoints--;
@@ -2874,8 +2878,8 @@ public final class RaceState extends Canvas {
         case 100:
             drawDialog(g, null, screenWidth, screenHeight, wrappedLines, agreementAcceptCount, 1, true);
             if(keyLock == 0 && (lastKeyCode == Canvas.KEY_NUM5 || lastKeyCode == -5 || lastKeyCode == -6)) {
-                // One confirm is enough. agreementAcceptCount reaching 1 closes the page and enters the
-                // mode in modeIndex, as the mode menu does.
+                // One confirm is enough. agreementAcceptCount reaching 1 closes the page and enters
+                // the mode in modeIndex, as the mode menu does.
                 agreementAcceptCount++;
                 saveRecord();
             } else if(keyLock == 0 && lastKeyCode == -7) {
@@ -2995,8 +2999,8 @@ public final class RaceState extends Canvas {
                     audio.playMidi("star");
                 }
                 lastKeyCode = 1000;
-                // Item 1 opens help, which returns here because pauseScreenCursor is 1. Item 2 opens
-                // sound settings with exiting set, so they return here and keep "star".
+                // Item 1 opens help, which returns here because pauseScreenCursor is 1. Item 2
+                // opens sound settings with exiting set, so they return here and keep "star".
                 switch(pauseScreenCursor) {
                     case 0:
                         // Moves the start forward by the time spent paused, so the race clock
@@ -3646,8 +3650,8 @@ public final class RaceState extends Canvas {
      // Steering limit is a quarter of the speed, clamped to ±16. For example, speed 100 gives 25,
      // which is capped to 16.
      int steerLimit = this.racerSpeeds[0] / 4;
-     // While raceEndTime is positive, speed only drains by 10 per call, never below zero, and nothing
-     // else is updated.
+     // While raceEndTime is positive, speed only drains by 10 per call, never below zero, and
+     // nothing else is updated.
      if(this.raceEndTime > 0)
      {
          if(this.racerSpeeds[0] > 0)
@@ -3673,8 +3677,8 @@ public final class RaceState extends Canvas {
      }
      // Keeps the angle from before this update.
      this.columnOffsets[0] = this.bulletY[0];
-     // Steering input is ignored while wheelieStep or stoppieStep is positive. Bit 1 (left) wins over bit
-     // 2 (right).
+     // Steering input is ignored while wheelieStep or stoppieStep is positive. Bit 1 (left) wins
+     // over bit 2 (right).
      if(this.wheelieStep <= 0 && this.stoppieStep <= 0)
      {
          if((keyMask & 1) == 1)
@@ -4039,8 +4043,8 @@ public final class RaceState extends Canvas {
                         return;
                     }
                     freeSkillPoints = 0;
-                    // Ranks 1, 2 and 3 earn 3, 2 and 1 skill points respectively. Rank 4 and below earn
-                    // nothing and go straight to state 17.
+                    // Ranks 1, 2 and 3 earn 3, 2 and 1 skill points respectively. Rank 4 and below
+                    // earn nothing and go straight to state 17.
                     if (playerPlace < 4) {
                         freeSkillPoints = 4 - playerPlace;
                     }
@@ -4269,8 +4273,8 @@ public final class RaceState extends Canvas {
                     graphics.fillRect(2, 2, 90, 28);
                     drawText(graphics, GameData.texts[91], 3, 3, 16777215);
                     if (raceMode == 2) {
-                        // Once the time runs out, scoreModeEndTime is clamped to the current time so
-                        // the remaining time shows zero. The raceEndTime guard makes the reset
+                        // Once the time runs out, scoreModeEndTime is clamped to the current time
+                        // so the remaining time shows zero. The raceEndTime guard makes the reset
                         // below run only once.
                         if (elapsedTime > scoreModeEndTime) {
                             scoreModeEndTime = elapsedTime;
@@ -4336,8 +4340,8 @@ public final class RaceState extends Canvas {
                             }
                         }
                     } else {
-                        // Same clamp as the score timer. updatePlace and computeTargetTimes run only once
-                        // because raceEndTime is nonzero afterwards.
+                        // Same clamp as the score timer. updatePlace and computeTargetTimes run
+                        // only once because raceEndTime is nonzero afterwards.
                         if (elapsedTime > qualifyingEndTime) {
                             qualifyingEndTime = elapsedTime;
                             if (raceEndTime == 0L) {
@@ -4508,8 +4512,8 @@ public final class RaceState extends Canvas {
         graphics.fillRect(66, y + 4, 16, 19);
         drawText(graphics, "LAP", 4, y + 4, 16777215);
         if (lapCounts[0] >= 1 && raceMode != 2) {
-            // After the finish, lapCounts[0] exceeds lapCount, so the counter stops at lapCount. Before
-            // the first crossing it shows 1.
+            // After the finish, lapCounts[0] exceeds lapCount, so the counter stops at lapCount.
+            // Before the first crossing it shows 1.
             if (lapCounts[0] > lapCount) {
                 drawText(graphics, String.valueOf(lapCount), 31, y + 4, 0);
             } else {
@@ -4776,8 +4780,8 @@ public final class RaceState extends Canvas {
                         for (int k = 0; k < GameData.objectPatterns[segmentPatterns[segmentIndex]].length; k += 3) {
                             // The pattern offset is added to basePos before the shift, so
                             // (basePos + offset) << 4 turns the sum back into the 1/16 units of
-                            // trackPositions. Pattern entries are read as triples, and pattern 0 spawns
-                            // nothing.
+                            // trackPositions. Pattern entries are read as triples, and pattern 0
+                            // spawns nothing.
                             addEvent(GameData.objectPatterns[segmentPatterns[segmentIndex]][k], basePos + GameData.objectPatterns[segmentPatterns[segmentIndex]][k + 1] << 4, GameData.objectPatterns[segmentPatterns[segmentIndex]][k + 2]);
                         }
                     }
@@ -5108,8 +5112,8 @@ public final class RaceState extends Canvas {
 
 
     /**
-     * Draws the track from the top row down, then advances markers, curve, curve-edge and road-width state
-     * for the next call. Every x gets +32 and every y gets +116.
+     * Draws the track from the top row down, then advances markers, curve, curve-edge and
+     * road-width state for the next call. Every x gets +32 and every y gets +116.
      */
     private void drawTrack(Graphics graphics) {
         int band = bandColors[0];
@@ -5162,8 +5166,8 @@ public final class RaceState extends Canvas {
             int enemyBase = RecordTables.roofBases[trackIndex];
 
             if (roadWidth != previousRoadWidth) {
-                // Edges sit either side of x = 175 and widen with row. With roadWidth = 100 and row 50,
-                // the left edge is 175 - 50 - 4 = 121 and the right is 175 + 50 + 3 = 228; the
+                // Edges sit either side of x = 175 and widen with row. With roadWidth = 100 and row
+                // 50, the left edge is 175 - 50 - 4 = 121 and the right is 175 + 50 + 3 = 228; the
                 // shift floors negatives, so the two sides can differ by one.
                 roadLineXs[0][row] = 175 + row * -roadWidth / 100 + (-roadWidth >> 5);
                 roadLineXs[3][row] = 175 + row * roadWidth / 100 + (roadWidth >> 5);
@@ -5186,8 +5190,8 @@ public final class RaceState extends Canvas {
                                         0);
                             }
                             // The curve-edge strip is drawn only strictly between the rows for
-                            // curveEdgeFar and curveEdgeNear. The sign of upcomingCurve picks the side:
-                            // positive is right, negative is left.
+                            // curveEdgeFar and curveEdgeNear. The sign of upcomingCurve picks the
+                            // side: positive is right, negative is left.
                             if (curveEdgeNear > 0 && upcomingCurve > 0 && row < depthToRow[curveEdgeNear]
                                     && row > depthToRow[curveEdgeFar]) {
                                 // When the right edge is left of zero, a second copy is drawn 230
@@ -5394,8 +5398,8 @@ public final class RaceState extends Canvas {
         }
         for (int p = 0; p < 4; p++) {
             markerDistances[p] = markerDistances[p] + racerSpeeds[0];
-            // Past column 460 (markerDistances 7360) a marker restarts at 4480, column 280, with a new
-            // lateral offset in -256..255.
+            // Past column 460 (markerDistances 7360) a marker restarts at 4480, column 280, with a
+            // new lateral offset in -256..255.
             if (markerDistances[p] >> 4 >= 460) {
                 markerDistances[p] = 4480;
                 markerOffsets[p] = -256 + (random.nextInt() & 0x1ff);
@@ -5451,16 +5455,16 @@ public final class RaceState extends Canvas {
                 }
             }
         }
-        // previousRoadWidth keeps the value roadWidth had before this frame's step, so the next call rebuilds the
-        // edges only when roadWidth actually moved.
+        // previousRoadWidth keeps the value roadWidth had before this frame's step, so the next
+        // call rebuilds the edges only when roadWidth actually moved.
         previousRoadWidth = roadWidth;
         if (roadWidth != targetRoadWidth) {
             int moveStep = racerSpeeds[0] >> 4;
             if (moveStep == 0 && racerSpeeds[0] > 0) {
                 moveStep = 1;
             }
-            // roadWidth moves toward targetRoadWidth by at most moveStep and never overshoots. At speed 0 it does
-            // not move.
+            // roadWidth moves toward targetRoadWidth by at most moveStep and never overshoots. At
+            // speed 0 it does not move.
             if (roadWidth > targetRoadWidth && (roadWidth -= moveStep) < targetRoadWidth) {
                 roadWidth = targetRoadWidth;
             }
@@ -5471,8 +5475,8 @@ public final class RaceState extends Canvas {
     }
 
     /**
-     * Puts the event in the first free slot (type -1) from firstEventSlot up to 29. Slots below firstEventSlot
-     * are never used, and the event is dropped when all are taken.
+     * Puts the event in the first free slot (type -1) from firstEventSlot up to 29. Slots below
+     * firstEventSlot are never used, and the event is dropped when all are taken.
      */
     private void addEvent(int type, int x, int y) {
         for (int i = firstEventSlot; i < 30; i++) {
